@@ -1,0 +1,4 @@
+package runtime;
+
+abstract class LazyBase extends Refresher {
+}

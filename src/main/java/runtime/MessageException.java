@@ -1,0 +1,7 @@
+package runtime;
+
+public final class MessageException extends RuntimeException {
+    public MessageException(String str) {
+        super(str);
+    }
+}
