@@ -1,5 +1,6 @@
 package contact;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.taltaro.cityss.CityData;
@@ -34,6 +36,7 @@ public class ContactFragment extends PermissionFragment {
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                requestCall();
             }
         });
 
@@ -49,6 +52,7 @@ public class ContactFragment extends PermissionFragment {
         phoneImgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                requestCall();
             }
         });
 
@@ -99,6 +103,11 @@ public class ContactFragment extends PermissionFragment {
 
         setupViews(_view);
 
+    }
+
+    // The call is placed from onPermissionResult once CALL_PHONE (request code 1) is granted.
+    private void requestCall() {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
     }
 
     @Override
@@ -156,7 +165,7 @@ public class ContactFragment extends PermissionFragment {
     public void onResume() {
         super.onResume();
 
-        ActivityMain.getInstance().setCurrentSection(ActivityMain.Destination.contacto, getString(R.string.Contact));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.contacto, getString(R.string.Contact));
     }
 
 }

@@ -388,6 +388,6 @@ public class ContestEntryFragment extends Fragment{
     public void onResume(){
         super.onResume();
 
-        ActivityMain.getInstance().setSection(ActivityMain.Section.sorteo, getString(R.string.titulo_entra));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.sorteo, getString(R.string.titulo_entra));
     }
 }

@@ -143,7 +143,7 @@ public abstract class MarkerData {
                 try {
                     MapPoint marcador;
                     if (icono == null) {
-                        int resID = FlagResolver.getResourceId(img, ctx);
+                        int resID = FlagResolver.getDrawableId(img, ctx);
                         marcador = new MapPoint(p.getString("id"), t.getString(0),
                                 t.getString(1), Double.parseDouble(p.getString("lon")),
                                 Double.parseDouble(p.getString("lat")), resID);
@@ -193,7 +193,7 @@ public abstract class MarkerData {
                 try {
                     MapPoint marcador;
                     if (icono == null) {
-                        int resID = FlagResolver.getResourceId(img, ctx);
+                        int resID = FlagResolver.getDrawableId(img, ctx);
                         marcador = new MapPoint(p.getString("id"), t.getString(0),
                                 categoria, Double.parseDouble(p.getString("lon")),
                                 Double.parseDouble(p.getString("lat")), resID);

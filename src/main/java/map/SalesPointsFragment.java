@@ -105,7 +105,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     }
 
     private void loadSalesPoints(String key, String secret) {
-        loadingDialog.show();
+        loadingDialog.show2();
         // The third argument is passed to the endpoint as a fixed string value.
         String url = ApiEndpoints.getSalesPointsUrl(key, secret, "100000");
         VolleyRequestSender rs = new VolleyRequestSender(url);
@@ -135,7 +135,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     }
 
     private void loadRoute(Location origin, Location destination, String language) {
-        loadingDialog.show();
+        loadingDialog.show2();
 
         String url = UrlBuilder.buildDirectionsUrl(origin, destination, language, "es");
         VolleyRequestSender rs = new VolleyRequestSender(url);
@@ -276,7 +276,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 100 must match the one used when location permission is requested.
         if (requestCode == 100) {
             // Both fine and coarse location must be granted; 0 is
@@ -425,7 +425,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.getInstance().setSection(ActivityMain.Section.mapaPuntosVenta, getString(R.string.menu_puntos_venta));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.mapaPuntosVenta, getString(R.string.menu_puntos_venta));
         // Reinstalls the shared menu button handler every time this screen resumes, replacing the
         // previous screen's handler.
         ActivityMain.getInstance().menuButton.setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,6 @@ public class SocialFragment extends Fragment{
 
         // Tells the main activity which section is shown so its title and selection stay in sync
         // each time the fragment returns.
-        ActivityMain.getInstance().setSection(ActivityMain.Section.twitter, getString(R.string.titulo_social));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.twitter, getString(R.string.titulo_social));
     }
 }

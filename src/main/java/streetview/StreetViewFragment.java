@@ -74,7 +74,7 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
     public void onResume(){
         super.onResume();
 
-        ActivityMain.getInstance().setSection(ActivityMain.Section.streetView, getString(R.string.titulo_streetview));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.streetView, getString(R.string.titulo_streetview));
     }
 
     @Override

@@ -358,7 +358,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 100 must match the one used when asking for the location permission.
         // Location is connected only when both fine and coarse access are granted.
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -409,7 +409,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
                     Bundle bundle = new Bundle();
                     bundle.putString("lineaID", lineInfo.lineId);
                     bundle.putString("paradaID", String.valueOf(parada.getIDParada()));
-                    ActivityMain.getInstance().showSection(ActivityMain.Section.proxGuagua, bundle);
+                    ActivityMain.getInstance().openSection(ActivityMain.Section.proxGuagua, bundle);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
         super.onResume();
         String subtitle = getString(R.string.localizar_paradas_cercanas);
 
-        ActivityMain.getInstance().setCurrentSection(ActivityMain.Section.escogeParadaTabbed, subtitle);
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.escogeParadaTabbed, subtitle);
 
         startPolling();
 

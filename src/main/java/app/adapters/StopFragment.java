@@ -248,7 +248,7 @@ public class StopFragment extends Fragment
                 Bundle params = new Bundle();
                 params.putString("lat", puntosInteres.getLatitud());
                 params.putString("lon", puntosInteres.getLongitud());
-                ActivityMain.getInstance().navigate(ActivityMain.Destination.iconografico, params);
+                ActivityMain.getInstance().openSection(ActivityMain.Section.iconografico, params);
             }
         });
 
@@ -262,9 +262,8 @@ public class StopFragment extends Fragment
                     return;
                 }
 
-                // Both operands test latitude, so a stop with latitude 0.0 is blocked while
-                // longitude is never checked.
-                if (!(currentParada.latitude != 0.0) || !(currentParada.latitude != 0.0)) {
+                // A stop without coordinates (latitude or longitude 0.0) is not shown on the map.
+                if (!(currentParada.latitude != 0.0) || !(currentParada.longitude != 0.0)) {
 
                     return;
                 }
@@ -272,7 +271,7 @@ public class StopFragment extends Fragment
                 Bundle params = new Bundle();
                 params.putString("lat", String.valueOf(currentParada.latitude));
                 params.putString("lon", String.valueOf(currentParada.longitude));
-                ActivityMain.getInstance().navigate(ActivityMain.Destination.iconografico, params);
+                ActivityMain.getInstance().openSection(ActivityMain.Section.iconografico, params);
             }
         });
 
@@ -290,7 +289,7 @@ public class StopFragment extends Fragment
                 Bundle params = new Bundle();
                 params.putDouble("street_view_lat", currentParada.latitude);
                 params.putDouble("street_view_lon", currentParada.longitude);
-                ActivityMain.getInstance().navigate(ActivityMain.Destination.streetView, params);
+                ActivityMain.getInstance().openSection(ActivityMain.Section.streetView, params);
             }
         });
     }
@@ -325,7 +324,7 @@ public class StopFragment extends Fragment
 
                     // Only called when the vehicle and a non-empty display name are present; on
                     // completion the callback refreshes the stop data.
-                    AnalyticsTracker.getInstance().trackVehicleSelection(
+                    AnalyticsTracker.getInstance().show(
                             vehicle,
                             lastUpdate,
                             busCallback,
@@ -339,7 +338,7 @@ public class StopFragment extends Fragment
     private final AnalyticsTracker.AnalyticsCallback busCallback = new AnalyticsTracker.AnalyticsCallback() {
 
         @Override
-        public void onComplete() {
+        public void onFinished() {
             /* Refresh the stop data immediately. */
             refreshStopData();
         }
@@ -352,7 +351,7 @@ public class StopFragment extends Fragment
         // Throws if called before onCreateView has created the refresher.
         ProgressCountdown countdown = refresher;
         // Clears the pending flag before start so the restart is not skipped.
-        countdown.pending = false;
+        countdown.stopped = false;
         countdown.start(true, false);
     }
 
@@ -561,7 +560,7 @@ public class StopFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        ActivityMain.getInstance().setSection(ActivityMain.Destination.proxGuagua, getString(R.string.select_your_bus_alt));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.proxGuagua, getString(R.string.select_your_bus_alt));
         // The refresher restarts only after a real pause, not on the first resume.
         if (paused && refresher != null) {
             refresher.start(true, true);

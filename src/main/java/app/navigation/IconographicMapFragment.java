@@ -188,7 +188,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
 
         if (showRoutes) {
             drawLines(true);
-            addMarkers(MapPoint.routePoints);
+            addMarkers(MapPoint.promotions);
         }
         if (showStops) addMarkers(MapPoint.stops);
         if (showBuses) addMarkers(MapPoint.pointsOfInterest);
@@ -294,7 +294,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
      * redrawn.
      */
     private void drawLines(boolean visible) {
-        for (java.util.Map.Entry<String, CityData.Line> entry : CityData.lines.entrySet()) {
+        for (java.util.Map.Entry<String, CityData.Line> entry : (java.util.Set<java.util.Map.Entry<String, CityData.Line>>) CityData.lines.entrySet()) {
             if (!entry.getValue().traceable) continue;
 
             String key = entry.getKey();
@@ -760,7 +760,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 100 is handled only when the first result is granted (0) and both fine and
         // coarse location are held.
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0 &&
@@ -999,7 +999,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             }
 
             pendingRoute = true;
-            loadingIndicator.show();
+            loadingIndicator.show2();
             requestRoute(userLoc, targetLocation, language);
         }
     }
@@ -1057,7 +1057,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         }
 
         if (point.type == MapPoint.PointType.Parada) {
-            loadingIndicator.show();
+            loadingIndicator.show2();
 
             final String url = ApiEndpoints.getNearbyVehiclesUrl(point.name);
             final VolleyRequestSender req = new VolleyRequestSender(url);
@@ -1150,7 +1150,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         }
 
         loadingIndicator.dismiss();
-        ActivityCiudad.pendingSelection = null;
+        ActivityCiudad.selectedCityId = null;
 
         if (debugLog) Log.d("cityidentity", "NO MUESTRA AYUDA");
 
@@ -1175,7 +1175,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         updateLocateButton();
 
         // The loader is shown again if a route request was started, and the flag is then consumed.
-        if (pendingRoute) loadingIndicator.show();
+        if (pendingRoute) loadingIndicator.show2();
 
         pendingRoute = false;
 
@@ -1185,17 +1185,17 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         if (languageCode != null && CityData.names.containsKey(languageCode)) {
             languageName = (String) CityData.names.get(languageCode);
 
-            if (BuildFlags.disabledAlt && MyApplication.controller.devMode) {
+            if (BuildFlags.disabledAlt && MyApplication.controller.development) {
                 languageName = languageName + " (des)";
             }
         }
 
-        activity.setSection(ActivityMain.Section.iconografico, languageName);
+        activity.updateForSection(ActivityMain.Section.iconografico, languageName);
 
-        activity.menuAnchor.setOnClickListener(new View.OnClickListener() {
+        activity.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu menu = new PopupMenu(IconographicMapFragment.this.context, ActivityMain.getInstance().menuAnchor);
+                PopupMenu menu = new PopupMenu(IconographicMapFragment.this.context, ActivityMain.getInstance().menuButton);
                 menu.getMenuInflater().inflate(R.menu.menu_filter_map, menu.getMenu());
 
                 final MenuItem itemRoutes = menu.getMenu().findItem(R.id.menu_routes);
@@ -1288,7 +1288,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
                     }
 
                     pendingRoute = true;
-                    loadingIndicator.show();
+                    loadingIndicator.show2();
                     requestRoute(userLoc, targetLocation, language);
                 }
             }

@@ -133,9 +133,9 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
     public void onResume() {
         super.onResume();
 
-        // When permission is missing this asks for it; onPermissionsResult connects once it is
+        // When permission is missing this asks for it; onPermissionResult connects once it is
         // granted.
-        ActivityMain.getInstance().setSection(ActivityMain.Destination.proxParadaFinal, getString(R.string.final_road_alt));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.proxParadaFinal, getString(R.string.final_road_alt));
 
         // Empezar lectura de gps.
         if (LocationHelper.getInstance().hasLocationPermission(context)) {
@@ -165,7 +165,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
      * location has been granted, start location updates.
      */
     @Override
-    public void onPermissionsResult(int requestCode,
+    public void onPermissionResult(int requestCode,
                                     String permissions[],
                                     int[] grantResults) {
 
@@ -290,7 +290,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
                 Bundle params = new Bundle();
                 params.putString("lat", puntosInteres.getLatitud());
                 params.putString("lon", puntosInteres.getLongitud());
-                ActivityMain.getInstance().navigate(ActivityMain.Destination.iconografico, params);
+                ActivityMain.getInstance().openSection(ActivityMain.Section.iconografico, params);
             }
         });
 

@@ -78,9 +78,9 @@ public class AppPreferences {
         JsonUtil jsonUtil = new JsonUtil();
         if (strRouteDictionary == null) {
             this.routeDictionary = new TreeMap<>();
-            this.editor.putString("Trazados_diccionario", jsonUtil.toJson(this.routeDictionary));
+            this.editor.putString("Trazados_diccionario", jsonUtil.mapToJson(this.routeDictionary));
         } else {
-            this.routeDictionary = jsonUtil.fromJson(strRouteDictionary);
+            this.routeDictionary = jsonUtil.jsonToMap(strRouteDictionary);
         }
     }
 
@@ -194,6 +194,6 @@ public class AppPreferences {
     public void setRouteDictionary(Map routeDictionary){
         this.routeDictionary = routeDictionary;
         JsonUtil jsonUtil = new JsonUtil();
-        this.editor.putString("Trazados_diccionario",jsonUtil.toJson(this.routeDictionary));
+        this.editor.putString("Trazados_diccionario",jsonUtil.mapToJson(this.routeDictionary));
     }
 }

@@ -52,7 +52,7 @@ public class ExperienceDetailFragment extends Fragment implements RouteClickList
     @Override
     public void onItemClick(ExpandableRoute route, final int position) {
         // se pulsa en un item de experiencia
-        progress.show();
+        progress.show2();
         // route.description holds the expedition id set in onCreate.
         String _url = ApiEndpoints.getExperienceByIdUrl(route.description);
         VolleyRequestSender request = new VolleyRequestSender(_url);
@@ -105,13 +105,13 @@ public class ExperienceDetailFragment extends Fragment implements RouteClickList
             // Only ids already in CityData.extras are loaded, so this depends on the list screen
             // having parsed experiences first.
             if (getArguments().containsKey(EXPERIENCE_KEY) && CityData.extras.containsKey(getArguments().getString(EXPERIENCE_KEY))) {
-                experience = CityData.extras.get(getArguments().getString(EXPERIENCE_KEY));
+                experience = (ExperienceParser.Experience) CityData.extras.get(getArguments().getString(EXPERIENCE_KEY));
                 try {
                     if (CityData.expeditions.size() > 0) {
                         // A null experience gives zero iterations, so no routes are built.
                         for (int t = 0; t < (experience != null ? experience.itemIds.length : 0); t++) {
 
-                            JSONObject _expjson = CityData.expeditions.get(experience.itemIds[t]);
+                            JSONObject _expjson = (JSONObject) CityData.expeditions.get(experience.itemIds[t]);
 
                             ExpandableRoute _route = new ExpandableRoute();
                             if (_expjson != null) {
@@ -120,14 +120,14 @@ public class ExperienceDetailFragment extends Fragment implements RouteClickList
                                 if (_expjson.has("img")) {
                                     _route.title = _expjson.getString("img");
                                     if (CityData.images.size() > 0) {
-                                        _route.image = CityData.images.get(_route.title);
+                                        _route.image = (Bitmap) CityData.images.get(_route.title);
                                     }
                                 }
                                 // The "exp_banner" image is used when the expedition has no "img"
                                 // or its key is not among the loaded images.
                                 if (_route.image == null) {
                                     if (CityData.images.size() > 0) {
-                                        _route.image = CityData.images.get("exp_banner");
+                                        _route.image = (Bitmap) CityData.images.get("exp_banner");
                                     }
                                 }
                                 if (experiences_cercanas != null) {
@@ -192,9 +192,9 @@ public class ExperienceDetailFragment extends Fragment implements RouteClickList
             ((TextView)rootView.findViewById(R.id.route_exp_number)).setText(String.format(getString(R.string.route_exp_number_format), String.valueOf(experience.itemIds.length)));
 
             if (CityData.images.size() > 0) {
-                Bitmap _toLoad = CityData.images.get(experience.image);
+                Bitmap _toLoad = (Bitmap) CityData.images.get(experience.image);
                 if (_toLoad == null) {
-                    _toLoad = CityData.images.get("exp_banner");
+                    _toLoad = (Bitmap) CityData.images.get("exp_banner");
                 }
                 ((ImageView)rootView.findViewById(R.id.route_image)).setImageBitmap(_toLoad);
             }

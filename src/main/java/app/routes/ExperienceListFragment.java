@@ -111,7 +111,7 @@ public class ExperienceListFragment extends Fragment {
 
     @Override
     public void onResume() {
-        ActivityMain.getInstance().setCurrentSection(ActivityMain.Destination.experienciaList, getString(com.taltaro.cityss.R.string.title_experiences));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.experienciaList, getString(com.taltaro.cityss.R.string.title_experiences));
         this.parse_experiences();
         super.onResume();
     }
@@ -155,9 +155,9 @@ public class ExperienceListFragment extends Fragment {
             // With no images loaded the previous bitmap is left on the view, which may be a
             // recycled holder's.
             if (CityData.images.size() > 0) {
-                Bitmap _toLoad = CityData.images.get(exp.image);
+                Bitmap _toLoad = (Bitmap) CityData.images.get(exp.image);
                 if (_toLoad == null) {
-                    _toLoad = CityData.images.get("exp_banner");
+                    _toLoad = (Bitmap) CityData.images.get("exp_banner");
                 }
 
                 pHolder.expImage.setImageBitmap(_toLoad);
@@ -205,7 +205,7 @@ public class ExperienceListFragment extends Fragment {
                         Bundle arguments = new Bundle();
                         arguments.putString(ExperienceDetailFragment.EXPERIENCE_KEY, pHolder.experience.id);
                         arguments.putStringArrayList(ARG_EXPERIENCIAS_CERCANAS, experiences_cercanas);
-                        ActivityMain.getInstance().navigateTo(ActivityMain.Destination.experienciaDetail, arguments);
+                        ActivityMain.getInstance().openSection(ActivityMain.Section.experienciaDetail, arguments);
                     }
 
                 }

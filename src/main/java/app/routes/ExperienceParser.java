@@ -90,7 +90,7 @@ public class ExperienceParser {
 				for (int t = 0; t < _items.length(); t++) {
 
 					_experience.itemIds[t] = _items.getString(t);
-					JSONObject _expjson = CityData.expeditions.get(_experience.itemIds[t]);
+					JSONObject _expjson = (JSONObject) CityData.expeditions.get(_experience.itemIds[t]);
 					if (_expjson != null) {
 						JSONArray _exptitles = JsonCityData.getTextosIdioma(_expjson.getJSONArray("d"), pLocale);
 						if (_exptitles != null && _exptitles.length() > 0) {

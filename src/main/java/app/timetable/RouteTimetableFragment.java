@@ -342,6 +342,6 @@ public class RouteTimetableFragment extends Fragment implements TransitPanelCont
     @Override
     public void onResume() {
         super.onResume();
-        ActivityMain.getInstance().setCurrentSection(ActivityMain.Section.horarios, getString(R.string.menu_horarios));
+        ActivityMain.getInstance().updateForSection(ActivityMain.Section.horarios, getString(R.string.menu_horarios));
     }
 }

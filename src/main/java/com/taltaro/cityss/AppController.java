@@ -5,6 +5,7 @@ import android.content.Context;
 import app.config.BuildFlags;
 import app.prefs.AppPreferences;
 import com.taltaro.cityss.lineasjson.Configuracion;
+import com.taltaro.cityss.lineasjson.obtenerpaises.Pais;
 
 import java.util.ArrayList;
 
@@ -17,6 +18,11 @@ public class AppController {
     public Configuracion config = new Configuracion();
     public boolean ready = false;
     public boolean logEnabled = BuildFlags.disabledAlt;
+    // Developer mode, stored as preference "Desarrollo" by AppPreferences.setDevelopment.
+    public boolean development;
+    // Set when another city was loaded; the map then sends the usage statistics once.
+    public boolean statsPending;
+    public ArrayList<Pais> countries;
 
     /**
      * Rebuilds the session from stored preferences; false if any stored piece is missing or fails
@@ -31,6 +37,14 @@ public class AppController {
         if (json == null) return false;
         if (!MyApplication.initSession(city, json, context)) return false;
         return MyApplication.refreshMap(db.getRouteDictionary()) ;
+    }
+
+    /**
+     * Rebuilds the session from the stored city data, so the texts it picks by language follow a
+     * language change.
+     */
+    public void init(Context context) {
+        loadApp(context);
     }
 
     void loadTrack(Context context) {

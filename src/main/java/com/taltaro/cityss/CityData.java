@@ -255,11 +255,14 @@ public abstract class CityData {
       return null;
     }
     Map.Entry<String, Location> closest = null;
+    float closestDistance = 0;
 
     for (Map.Entry<String, Location> anchor : (Set<Map.Entry<String, Location>>) stopLocations.entrySet()) {
 
-      if (closest == null || mylocation.distanceTo(anchor.getValue()) < -1) {
+      float distance = mylocation.distanceTo(anchor.getValue());
+      if (closest == null || distance < closestDistance) {
         closest = anchor;
+        closestDistance = distance;
       }
     }
 

@@ -103,7 +103,7 @@ public class MyApplication extends MultiDexApplication
 			JsonCityData.Build(city);
 			CityData.loadConfig();
 			CityData.loadJson(json);
-			FlagResolver.init();
+			FlagResolver.clearCache();
 			FlagBitmapCache.getInstance().clearCache();
 			ApiEndpoints.initialize();
 			MarkerData.clearCache();

@@ -214,8 +214,8 @@ public class Convert_lineasjson2lineas {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 
-			MyApplication.controller.configuracion = new Configuracion();
-			MyApplication.controller.configuracion.web_intl = jsonObject.getJSONArray("web_intl");
+			MyApplication.controller.config = new Configuracion();
+			MyApplication.controller.config.web_intl = jsonObject.getJSONArray("web_intl");
 			JSONArray imgs = jsonObject.getJSONArray("img");
 
 			for (int i = 0; i < imgs.length(); i++) {
@@ -226,7 +226,7 @@ public class Convert_lineasjson2lineas {
 					continue;
 				}
 
-				MyApplication.controller.configuracion.recursos.put(img.getString("id"), CityData.decodeImage(img.getString("d")));
+				MyApplication.controller.config.recursos.put(img.getString("id"), CityData.decodeImage(img.getString("d")));
 			}
 		} catch (Exception ex) {
 			if (BuildFlags.debugLog) Log.d("cityidentity", "Json2ConvertConfiguracion- ERROR " + ex.getMessage());

@@ -44,7 +44,7 @@ public abstract class FlagResolver {
             // a missing name is looked up again on every call.
             if (resId != 0)                                        //Si existe el drawable
             {
-                if (BuildFlags.DEBUG) Log.d("cityidentity", "CacheImagenes existe el recursos " + nombreImagen);
+                if (BuildFlags.debugLog) Log.d("cityidentity", "CacheImagenes existe el recursos " + nombreImagen);
                 Class<?> idClass = R.drawable.class;
                 Field field = idClass.getDeclaredField(nombreImagen);
                 // The field is static, so the instance argument is ignored.
@@ -55,7 +55,7 @@ public abstract class FlagResolver {
         } catch (Exception e)                                //Si no existe la imagen buscada
         {
             // Reflection failures also end in -1 and are not cached.
-            if (BuildFlags.DEBUG) Log.e("cityidentity", "CacheImagenes NO existe el recursos " + nombreImagen);
+            if (BuildFlags.debugLog) Log.e("cityidentity", "CacheImagenes NO existe el recursos " + nombreImagen);
             e.printStackTrace();
         }
         return -1;                                            //Si no se encontro la imagen buscada

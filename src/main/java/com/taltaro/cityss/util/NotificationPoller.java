@@ -84,7 +84,7 @@ public class NotificationPoller {
         if (BuildFlags.debugLog) {
             Log.d("cityidentityNotiC", "ObtenerNotificaciones");
         }
-        String url = ApiEndpoints.notificationsUrl;
+        String url = ApiEndpoints.stopStatusUrl;
         final VolleyRequestSender sender = new VolleyRequestSender(url);
         sender.setListener(new Response.Listener<JSONObject>() {
             @Override

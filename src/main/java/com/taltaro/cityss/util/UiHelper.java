@@ -36,7 +36,7 @@ import com.taltaro.cityss.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import config.BuildConfig;
+import app.config.BuildFlags;
 
 /**
  * Stateless UI helpers behind a lazily created singleton. The cached titleSpan is shared by every
@@ -65,12 +65,12 @@ public class UiHelper
         if (dialog!=null && !dialog.isShowing())
           dialog.show();
 
-        if (BuildConfig.DEBUG)
+        if (BuildFlags.debugLog)
           Log.d("cityidentity", "progress.show()");
       }
       catch(Exception ex)
       {
-        if (BuildConfig.DEBUG)
+        if (BuildFlags.debugLog)
           Log.d("cityidentity", "PROGRESS - Error mostrando dialogo. Activity posiblemente ya destruido");
       }
     }
@@ -80,12 +80,12 @@ public class UiHelper
       {
         if (dialog!=null)
           dialog.dismiss();
-        if (BuildConfig.DEBUG)
+        if (BuildFlags.debugLog)
           Log.d("cityidentity", "progress.dismiss()");
       }
       catch(Exception ex)
       {
-        if (BuildConfig.DEBUG)
+        if (BuildFlags.debugLog)
           Log.d("cityidentity", "PROGRESS - Error mostrando dialogo. Activity posiblemente ya destruido");
       }
     }
@@ -231,7 +231,7 @@ public class UiHelper
   {
     if (ctx==null) return;
 
-    if (BuildConfig.DEBUG)
+    if (BuildFlags.debugLog)
       Log.d("cityidentity", pMessage);
 
     android.app.AlertDialog.Builder builder= new android.app.AlertDialog.Builder(ctx);
@@ -244,7 +244,7 @@ public class UiHelper
     }
     catch(Exception ex)
     {
-      if (BuildConfig.DEBUG)
+      if (BuildFlags.debugLog)
         Log.d("cityidentity", "ALERT - Error mostrando alert. Activity posiblemente ya destruido");
     }
   }
@@ -316,7 +316,7 @@ public class UiHelper
     final ActionBar ab= activity.getSupportActionBar();
     if (ab==null)
     {
-      if (BuildConfig.DEBUG)
+      if (BuildFlags.debugLog)
         Log.d("cityidentity", "SetupToolbar. getSupportActionBar NULL");
       return;
     }

@@ -27,8 +27,8 @@ import com.taltaro.cityss.R;
 import com.taltaro.cityss.actividades.main.ActivityMain;
 import com.taltaro.cityss.actividades.welcome.ActivityWelcome;
 import com.taltaro.cityss.lineasjson.JsonCityData;
-import com.taltaro.cityss.util.DialogManager;
-import com.taltaro.cityss.util.LocationTracker;
+import com.taltaro.cityss.util.UiHelper;
+import com.taltaro.cityss.util.LocationHelper;
 import com.taltaro.cityss.util.NotificationPoller;
 
 import app.config.BuildFlags;
@@ -51,8 +51,8 @@ import org.json.JSONObject;
  * the result.
  */
 public class ActivityCiudad extends BaseActivity implements CitySelectionListener,
-		DialogManager.DialogListener,
-		LocationTracker.LocationUpdateListener,
+		UiHelper.OnDialogButtonListener,
+		LocationHelper.LocationUpdateListener,
 		CityDataDownloader.ResultCallback {
 
 	private RecyclerView cityList;
@@ -63,7 +63,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	private boolean visible = true;
 	private boolean loading = false;
 	private final String className = getClass().getName();
-	private DialogManager.LoadingDialog loadingDialog;
+	private UiHelper.ProgressHandle loadingDialog;
 
 	private final int firstState = 1;
 	private final int secondState = 2;
@@ -93,7 +93,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		// Compares the loaded city with CityData.cityId before loadedCityId is cleared, so
 		// cityChanged is set only when the city really differs or nothing was loaded.
 		if ((ActivityMain.loadedCityId == null) || (!ActivityMain.loadedCityId.equals(CityData.cityId)))
-			MyApplication.controller.cityChanged = true;
+			MyApplication.controller.statsPending = true;
 		ActivityMain.loadedCityId = null;
 		visible = false;
 		loading = false;
@@ -108,7 +108,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		// Same check as in openMainActivity; it must run before loadedCityId is reset to null on
 		// the next line.
 		if ((ActivityMain.loadedCityId == null) || (!ActivityMain.loadedCityId.equals(CityData.cityId)))
-			MyApplication.controller.cityChanged = true;
+			MyApplication.controller.statsPending = true;
 		ActivityMain.loadedCityId = null;
 		visible = false;
 		loading = false;
@@ -136,7 +136,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
 
-		loadingDialog = DialogManager.getInstance().createProgress(this);
+		loadingDialog = UiHelper.getInstance().createProgress(this);
 		cityList = findViewById(R.id.cityList);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -172,8 +172,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		}
 		// Location updates are only wanted while this screen is in the foreground; onResume
 		// reconnects them.
-		LocationTracker.getInstance().disconnect("ActivityCiudad");
-		LocationTracker.getInstance().listener = null;
+		LocationHelper.getInstance().disconnect("ActivityCiudad");
+		LocationHelper.getInstance().listener = null;
 		super.onPause();
 	}
 
@@ -186,8 +186,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				LocationTracker.getInstance().connect(this);
-				LocationTracker.getInstance().listener = this;
+				LocationHelper.getInstance().connect(this);
+				LocationHelper.getInstance().listener = this;
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	public void onResume() {
 		super.onResume();
 		if (loadingDialog != null) {
-			loadingDialog.show();
+			loadingDialog.show2();
 		}
 		// Resets the flag each time the screen resumes, so a download left unfinished on leaving
 		// the screen does not keep the dialog logic waiting.
@@ -220,12 +220,12 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		// the permission is requested; a later grant triggers one more lookup through
 		// onLocationUpdated.
 		if (BuildFlags.enabled && selectedCityId == null) {
-			if (LocationTracker.getInstance().hasLocationPermission(this)) {
-				LocationTracker.getInstance().connect(this);
-				LocationTracker.getInstance().listener = this;
+			if (LocationHelper.getInstance().hasLocationPermission(this)) {
+				LocationHelper.getInstance().connect(this);
+				LocationHelper.getInstance().listener = this;
 			} else {
 				loadCitiesForLocation();
-				LocationTracker.getInstance().requestLocationPermission(this);
+				LocationHelper.getInstance().requestLocationPermission(this);
 			}
 		} else {
 			loadCitiesForLocation();
@@ -243,7 +243,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	protected void onStop() {
 		if (BuildFlags.debugLog) Log.d("cityidentity", "-- onStop --");
 		if (visible) {
-			LocationTracker.getInstance().disconnect("ciudad_onstop");
+			LocationHelper.getInstance().disconnect("ciudad_onstop");
 		}
 		// Cancels the coordinate lookup tagged with className, so its response cannot reach a
 		// stopped screen.
@@ -259,7 +259,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		String userLang = Locale.getDefault().getLanguage();
 		JSONArray textos = null;
 		try {
-			textos = JsonCityData.getTextosIdioma(MyApplication.controller.cityInfo.web_intl, userLang);
+			textos = JsonCityData.getTextosIdioma(MyApplication.controller.config.web_intl, userLang);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -283,11 +283,10 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 					String userLang = Locale.getDefault().getLanguage();
 					JSONArray textos = null;
 					try {
-						textos = JsonCityData.getTextosIdioma(MyApplication.controller.cityInfo.web_intl, userLang);
+						textos = JsonCityData.getTextosIdioma(MyApplication.controller.config.web_intl, userLang);
 						if (textos != null) {
-							// The length check allows exactly 2 entries, in which case
-							// getString(2) throws JSONException, which is caught and only printed.
-							if (textos.length() >= 2) {
+							// The link is the third text.
+							if (textos.length() > 2) {
 								String url = textos.getString(2);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 								startActivity(intent);
@@ -310,8 +309,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				@Override
 				public void onClick(View v) {
 					boolean development = !MyApplication.controller.development;
-					MyApplication.controller.preferences.setDevelopment(development);
-					MyApplication.controller.preferences.commit();
+					MyApplication.controller.dataSource.setDevelopment(development);
+					MyApplication.controller.dataSource.commit();
 					button.setText(development ? R.string.next_LangPro : R.string.next_LangDesa);
 					ApiEndpoints.initialize();
 					loadCitiesForLocation();
@@ -341,7 +340,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	}
 
 	private void requestCitiesByCoordinates(String latitude, String longitude) {
-		loadingDialog.show();
+		loadingDialog.show2();
 		// Clears the list and cancels any earlier lookup, so only the latest coordinates fill the
 		// adapter.
 		adapter.clear();
@@ -373,7 +372,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 			if (BuildFlags.disabled) {
 				loadBundledCities();
 			} else {
-				LocationTracker.LocationData location = LocationTracker.getInstance().getCoordinates();
+				LocationHelper.LocationData location = LocationHelper.getInstance().getCoordinates();
 				// A missing fix is sent as "0.0", so the request is always made, even without a
 				// location.
 				String latitude = location.latitude != null ? location.latitude : "0.0";
@@ -446,8 +445,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				}
 				// Prefers a cached resource bitmap. Otherwise it decodes a drawable named after
 				// the id, unscaled; an unknown id gives identifier 0.
-				if (MyApplication.controller.cityInfo.recursos.containsKey(item.id)) {
-					item.icon = MyApplication.controller.cityInfo.recursos.get(item.id);
+				if (MyApplication.controller.config.recursos.containsKey(item.id)) {
+					item.icon = MyApplication.controller.config.recursos.get(item.id);
 				} else {
 					BitmapFactory.Options iconOptions = new BitmapFactory.Options();
 					iconOptions.inScaled = false;
@@ -471,7 +470,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 
 	private void showConnectionError() {
 		loadingDialog.dismiss();
-		DialogManager.getInstance().showDialog(
+		UiHelper.getInstance().showDialog(
 				getString(R.string.error_alert_title),
 				getString(R.string.error_alert_message),
 				getString(R.string.error_alert_btnCancel),
@@ -550,7 +549,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				loadingDialog.dismiss();
 			}
 			loading = false;
-			DialogManager.getInstance().showDialog(
+			UiHelper.getInstance().showDialog(
 					getString(R.string.error_alert_title),
 					getString(R.string.error_alert_message),
 					getString(R.string.error_alert_btnCancel),

@@ -3,6 +3,7 @@ package com.taltaro.cityss.actividades.main;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView28;
@@ -30,7 +31,7 @@ import com.taltaro.cityss.MyApplication;
 import com.taltaro.cityss.R;
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
-import com.taltaro.cityss.util.DialogManager;
+import com.taltaro.cityss.util.UiHelper;
 import com.google.android.material.navigation.NavigationView;
 
 import app.adapters.NearbyStopsFragment;
@@ -77,6 +78,9 @@ public class ActivityMain extends BaseActivity {
     private static ActivityMain instance;
     public static boolean resumed = false;
     public static String currentTitle;
+    // Id of the city the main map was last set up for.
+    public static String loadedCityId;
+    private boolean initialized;
 
     private TooltipHelper tooltip;
 
@@ -141,12 +145,17 @@ public class ActivityMain extends BaseActivity {
         openSection(Section.iconografico, null);
         // Help is shown only until the session marks it seen. The Play Services check runs only
         // when help is skipped.
-        if (!MyApplication.controller.session.isHelpSeen()) {
+        if (!MyApplication.controller.dataSource.getHelpShown()) {
             if (BuildFlags.debugLog) Log.d("cityidentity", "MOSTRAR AYUDA");
             openSection(Section.ayuda, null);
         } else {
-            DialogManager.getInstance().checkPlayServices(this);
+            UiHelper.getInstance().checkPlayServices(this);
         }
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
     }
 
     @Override
@@ -205,6 +214,15 @@ public class ActivityMain extends BaseActivity {
         }
     }
 
+    // A section view covers the map, so the map's tooltip hides while it is shown.
+    public void onSectionViewCreated() {
+        hideTooltip();
+    }
+
+    public void onSectionViewDestroyed() {
+        showTooltip();
+    }
+
     /**
      * Returns true only when a fragment was popped. With an empty stack it only clears the drawer
      * check and returns false, so the caller lets the default back action run.
@@ -230,8 +248,8 @@ public class ActivityMain extends BaseActivity {
                     // The title stays empty when no cached language is set or CityData.names has
                     // no entry for it.
                     if (nameCity != null && CityData.names.containsKey(nameCity)) {
-                        titleCity = CityData.names.get(nameCity);
-                        if (BuildFlags.disabledAlt && MyApplication.controller.modeEnabled)
+                        titleCity = (String) CityData.names.get(nameCity);
+                        if (BuildFlags.disabledAlt && MyApplication.controller.development)
                                 titleCity += " (des)";
                     }
                     updateForSection(Section.iconografico, titleCity);
@@ -343,10 +361,10 @@ public class ActivityMain extends BaseActivity {
             // the title in goBack.
             if (CityData.names.containsKey(name)) {
                 if (txtCiudad != null)
-                    txtCiudad.setText(CityData.names.get(name));
+                    txtCiudad.setText((String) CityData.names.get(name));
             }
             if (imgCiudad != null && CityData.images.size() > 0) {
-                imgCiudad.setImageBitmap(CityData.images.get("exp_banner"));
+                imgCiudad.setImageBitmap((Bitmap) CityData.images.get("exp_banner"));
             }
             navigationView.getMenu().findItem(R.id.menuIconografico);
         }
@@ -665,7 +683,7 @@ public class ActivityMain extends BaseActivity {
      */
     private void showExitDialog(){
         // Obtener instancia del DialogManager
-        DialogManager dialogManager = DialogManager.getInstance();
+        UiHelper dialogManager = UiHelper.getInstance();
 
         // Crear TextView para el título usando el DialogManager
         TextView titleView = dialogManager.createPaddedTextView(
@@ -693,7 +711,7 @@ public class ActivityMain extends BaseActivity {
         // implements PermissionFragment.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
         if (currentFragment instanceof PermissionFragment) {
-            ((PermissionFragment) currentFragment).onRequestPermissionsResult(requestCode, permissions,
+            ((PermissionFragment) currentFragment).onPermissionResult(requestCode, permissions,
                     grantResults);
         }
     }

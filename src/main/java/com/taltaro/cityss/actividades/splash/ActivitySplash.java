@@ -92,8 +92,8 @@ public class ActivitySplash extends AppCompatActivity implements UiHelper.OnDial
             UiHelper.getInstance().showDialog(
                     getString(R.string.msg_info),
                     getString(R.string.NETWORK_ERROR),
-                    getString(R.string.reiterar),
                     getString(R.string.salir),
+                    getString(R.string.reiterar),
                     0,
                     1,
                     this,

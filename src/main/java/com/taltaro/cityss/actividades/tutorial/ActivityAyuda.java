@@ -47,9 +47,9 @@ public class ActivityAyuda extends BaseActivity {
 		viewPager.setAdapter(adapter);
 
 		// Preferences are written only the first time, so later visits do not commit again.
-		if (!MyApplication.controller.preferences.getHelpShown()){
-			MyApplication.controller.preferences.setHelpShown(Boolean.TRUE);
-			MyApplication.controller.preferences.commit();
+		if (!MyApplication.controller.dataSource.getHelpShown()){
+			MyApplication.controller.dataSource.setHelpShown(Boolean.TRUE);
+			MyApplication.controller.dataSource.commit();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.taltaro.cityss.util;
 
 import android.Manifest;
+
+import app.config.BuildFlags;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +32,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * platform LocationManager. initialize() must run before connect(), since both read the provider,
  * interval and accuracy it stores.
  */
-public class LocationTracker {
+public class LocationHelper {
     private FusedLocationProviderClient fusedClient;
     private LocationCallback locationCallback;
 
@@ -82,11 +84,11 @@ public class LocationTracker {
      * even if the user denied.
      */
     private boolean permissionRequested = false;
-    private static LocationTracker instance;
+    private static LocationHelper instance;
 
-    public static synchronized LocationTracker getInstance() {
+    public static synchronized LocationHelper getInstance() {
         if (instance == null) {
-            instance = new LocationTracker();
+            instance = new LocationHelper();
         }
         return instance;
     }
@@ -106,7 +108,7 @@ public class LocationTracker {
 
     @SuppressLint("MissingPermission")
     public void connect(Activity activity) {
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "ConnectOnStart");
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "ConnectOnStart");
         startLocation(activity);
     }
     /**
@@ -114,7 +116,7 @@ public class LocationTracker {
      * log line.
      */
     public void disconnect(String message) {
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "DisconnectOnStop " + message);
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "DisconnectOnStop " + message);
         locating = false;
         if(provider == LocationProvider.ServiciosGoogle) {
             if (fusedClient != null && locationCallback != null) {
@@ -134,7 +136,7 @@ public class LocationTracker {
      */
     @SuppressLint("MissingPermission")
     public void initialize(Context context, LocationProvider type, long minDistance, long intervalSeconds, LocationAccuracy accuracy) {
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "InicializarLocalizacion " + type);
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "InicializarLocalizacion " + type);
         this.provider = type;
         this.minDistance = minDistance;
         this.intervalSeconds = intervalSeconds;
@@ -154,7 +156,7 @@ public class LocationTracker {
                     // ends on the newest one and the listener may fire more than once per batch.
                     for (Location location : locationResult.getLocations()) {
                         lastLocation = location;
-                        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "capturando posicion result " + location.getLatitude() + " " + location.getLongitude());
+                        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "capturando posicion result " + location.getLatitude() + " " + location.getLongitude());
                         if(listener != null) {
                             listener.onLocationUpdated(location);
                         }
@@ -237,12 +239,12 @@ public class LocationTracker {
 
     @SuppressLint("MissingPermission")
     private void startLocation(Activity activity) {
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "StartLocation");
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "StartLocation");
         // Reset first so a missing permission leaves locating false instead of keeping a previous
         // true.
         locating = false;
         stopUpdates();
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "StartLocation " + provider);
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "StartLocation " + provider);
 
         // Without fine or coarse permission nothing is requested and the listener gets no callback
         // at all.
@@ -319,7 +321,7 @@ public class LocationTracker {
 
     @SuppressLint({"MissingPermission", "RestrictedApi"})
     private void requestLastLocation(Activity activity) {
-        if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "GetLastLocation");
+        if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "GetLastLocation");
         if(provider == LocationProvider.ServiciosGoogle) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -331,11 +333,11 @@ public class LocationTracker {
             fusedClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
-                            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation onSuccess ");
+                            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation onSuccess ");
                             // A null success means there is no cached fix, which is reported as a
                             // failure, just like a task error.
                             if (location != null) {
-                                if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation result " + location.getLatitude() + " " + location.getLongitude());
+                                if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation result " + location.getLatitude() + " " + location.getLongitude());
                                 lastLocation = location;
                                 if(listener != null) {
                                     listener.onLocationUpdated(location);
@@ -350,7 +352,7 @@ public class LocationTracker {
                     .addOnFailureListener(activity, new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation onFailure ");
+                            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "getLastLocation onFailure ");
                             if(listener != null) {
                                 listener.onLocationFailed();
                             }
@@ -384,7 +386,7 @@ public class LocationTracker {
         @Override
         public void onLocationChanged(Location location) {
             // Called when a new location is found by the location provider.
-            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onLocationChanged " + location.getLatitude() + " " + location.getLongitude());
+            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onLocationChanged " + location.getLatitude() + " " + location.getLongitude());
             this.lastLocation = location;
             if(listener != null) {
                 listener.onLocationUpdated(location);
@@ -393,18 +395,18 @@ public class LocationTracker {
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onStatusChanged " + status);
+            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onStatusChanged " + status);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onProviderEnabled " + provider);
+            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onProviderEnabled " + provider);
             this.enabled = true;
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            if(AppConfig.BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onProviderDisabled " + provider);
+            if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onProviderDisabled " + provider);
             this.enabled = false;
         }
     }

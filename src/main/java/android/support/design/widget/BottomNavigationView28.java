@@ -1,0 +1,41 @@
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Bottom tabs that can also show no tab selected.
+ */
+public class BottomNavigationView28 extends BottomNavigationView {
+
+    public interface b_2 {
+        boolean onNavigationItemSelected(MenuItem item);
+    }
+
+    public BottomNavigationView28(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnNavigationItemSelectedListener(final b_2 listener) {
+        super.setOnNavigationItemSelectedListener(listener::onNavigationItemSelected);
+    }
+
+    /** Selects no tab. */
+    public void e() {
+        Menu menu = getMenu();
+        menu.setGroupCheckable(0, true, false);
+        for (int i = 0; i < menu.size(); i++) menu.getItem(i).setChecked(false);
+        menu.setGroupCheckable(0, true, true);
+    }
+
+    /** Selects the tab itemId; noneSelectedBefore tells that no tab was selected until now. */
+    public void f(int itemId, boolean noneSelectedBefore) {
+        if (noneSelectedBefore) getMenu().setGroupCheckable(0, true, true);
+        MenuItem item = getMenu().findItem(itemId);
+        if (item != null) item.setChecked(true);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (not the real library): only the members this app calls.
+package com.google.android.gms.maps;
+
+public interface OnStreetViewPanoramaReadyCallback {
+    void onStreetViewPanoramaReady(StreetViewPanorama panorama);
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services (not the real library): only the members this app calls.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final GoogleMap map;
+    private List<LatLng> points;
+    private int color;
+    private float width;
+    private boolean visible;
+    private Object tag;
+
+    public Polyline(GoogleMap map, PolylineOptions options) {
+        this.map = map;
+        points = new ArrayList<>(options.points);
+        color = options.color;
+        width = options.width;
+        visible = options.visible;
+    }
+
+    public List<LatLng> getPoints() { return points; }
+    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); map.invalidate(); }
+    public int getColor() { return color; }
+    public void setColor(int color) { this.color = color; map.invalidate(); }
+    public float getWidth() { return width; }
+    public void setWidth(float width) { this.width = width; map.invalidate(); }
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; map.invalidate(); }
+    public Object getTag() { return tag; }
+    public void setTag(Object tag) { this.tag = tag; }
+    public void remove() { map.remove(this); }
+}
