@@ -12,11 +12,24 @@ import android.os.Looper;
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.main.ActivityMain;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltaro.cityss.actividades.splash.ActivitySplash;
+import com.taltaro.cityss.actividades.welcome.ActivityWelcome;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +57,23 @@ public abstract class AppTestSupport {
         return server;
     }
 
+    /** Points the proxy settings at a port where nothing listens, as if the network were down. */
+    protected static void networkDown() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+    }
+
+    protected static void networkUp() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+    }
+
     @Before
     public void freshProcessState() throws Exception {
         startServer();
+        networkUp();
         CityData.cityId = null;
         ActivityMain.loadedCityId = null;
         ActivityCiudad.selectedCityId = null;
@@ -67,6 +94,32 @@ public abstract class AppTestSupport {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadow.simulateLocation(fix);
+    }
+
+    /** The activity the given one started last, built and shown from that intent. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The city list as the app shows it from its start, with the user near the given point. */
+    protected static ActivityCiudad openCityList(double lat, double lon) throws InterruptedException {
+        setLocation(lat, lon);
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        ActivityCiudad cities = follow(splash, ActivityCiudad.class);
+        RecyclerView list = cities.findViewById(R.id.cityList);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        return cities;
+    }
+
+    /** From the start: the city list near Cadiz, a tap on its first city, and the download. */
+    protected static ActivityWelcome downloadFirstCity() throws InterruptedException {
+        ActivityCiudad cities = openCityList(36.53, -6.29);
+        RecyclerView list = cities.findViewById(R.id.cityList);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return follow(cities, ActivityWelcome.class);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
