@@ -116,10 +116,22 @@ public abstract class AppTestSupport {
 
     /** From the start: the city list near Cadiz, a tap on its first city, and the download. */
     protected static ActivityWelcome downloadFirstCity() throws InterruptedException {
-        ActivityCiudad cities = openCityList(36.53, -6.29);
+        return downloadFirstCity(36.53, -6.29);
+    }
+
+    /** The same with the user near lat/lon, so the nearest city is the one downloaded. */
+    protected static ActivityWelcome downloadFirstCity(double lat, double lon) throws InterruptedException {
+        ActivityCiudad cities = openCityList(lat, lon);
         RecyclerView list = cities.findViewById(R.id.cityList);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return follow(cities, ActivityWelcome.class);
+    }
+
+    /** From the start to the main screen of the city nearest lat/lon, through the welcome screen. */
+    protected static ActivityMain openMainScreen(double lat, double lon) throws InterruptedException {
+        ActivityWelcome welcome = downloadFirstCity(lat, lon);
+        welcome.findViewById(R.id.buttonB).performClick();
+        return follow(welcome, ActivityMain.class);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
