@@ -402,12 +402,13 @@ public final class BackendServer implements AutoCloseable {
         return Math.floorMod(offset - nowSeconds, headway);
     }
 
-    /** The bus number: the count of departures from the first stop since the day began. */
-    private static long busNumber(Map<String, Object> city, int order, long nowSeconds) {
+    /** The bus number: the line's place in the data times 100, plus its departure count. */
+    private static long busNumber(Map<String, Object> city, String line, int order, long nowSeconds) {
         long headway = (long) number(city.get("headwayMinutes")) * 60;
         long arrival = nowSeconds + secondsToArrival(city, order, nowSeconds);
         long departure = arrival - (long) number(city.get("minutesPerStop")) * 60 * order;
-        return Math.floorMod(departure / headway, 1000) + 1;
+        int lineIndex = new ArrayList<>(asMap(city.get("traces")).keySet()).indexOf(line) + 1;
+        return lineIndex * 100L + Math.floorMod(departure / headway, 100);
     }
 
     private static String mmss(long seconds) {
@@ -422,8 +423,8 @@ public final class BackendServer implements AutoCloseable {
             String line = asList(key).get(0).toString();
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
-            vehicles.add(map("NombreLinea", line, "Comercial", line, "Concesion", line,
-                    "IdVehiculo", String.valueOf(busNumber(city, order, now)), "Sync", "1", "Tiempo", mmss(seconds)));
+            vehicles.add(map("NombreLinea", line, "Comercial", line, "Concesion", 1,
+                    "IdVehiculo", busNumber(city, line, order, now), "Sync", 1, "Tiempo", mmss(seconds)));
         }
         return map("Respuesta", map("Vehiculo", vehicles));
     }
@@ -437,7 +438,7 @@ public final class BackendServer implements AutoCloseable {
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
             List<Object> vehicles = new ArrayList<>();
-            vehicles.add(map("Concesion", 1, "IdVehiculo", busNumber(city, order, now), "Tiempo", mmss(seconds)));
+            vehicles.add(map("Concesion", 1, "IdVehiculo", busNumber(city, line, order, now), "Tiempo", mmss(seconds)));
             out.add(map("IDParada", Integer.parseInt(stop.get("id").toString()), "NombreParada", stopName(stop, lang),
                     "PComercial", stop.get("id"), "Estado", "1", "Id_estado", 1, "Bus", seconds < 60 ? 1 : 0,
                     "ParadaCercana", stop == nearest ? 1 : 0, "Numero", order + 1, "Vehiculo", vehicles));
@@ -458,9 +459,19 @@ public final class BackendServer implements AutoCloseable {
                 double[] at = along(trace, (double) started / trip);
                 double[] before = along(trace, Math.max(0, (double) (started - 10) / trip));
                 double angle = Math.toDegrees(Math.atan2(at[1] - before[1], at[0] - before[0]));
-                out.add(map("Vehiculo", String.valueOf(busNumber(city, 0, now - started)), "Latitud", str(at[0]), "Longitud", str(at[1]),
+                out.add(map("Vehiculo", String.valueOf(busNumber(city, entry.getKey(), 0, now - started)), "Latitud", str(at[0]), "Longitud", str(at[1]),
                         "RLatitud", str(before[0]), "RLongitud", str(before[1]), "angulo", str(angle),
                         "Concesion", entry.getKey(), "Variante", "1"));
+            }
+        }
+        // Vehicles the data parks somewhere (a depot, a detour) are reported where they stand.
+        Object parked = city.get("parkedVehicles");
+        if (parked != null) {
+            for (Object v : asList(parked)) {
+                Map<String, Object> at = asMap(v);
+                out.add(map("Vehiculo", at.get("Vehiculo"), "Latitud", at.get("Latitud"), "Longitud", at.get("Longitud"),
+                        "RLatitud", at.get("Latitud"), "RLongitud", at.get("Longitud"), "angulo", "0",
+                        "Concesion", at.get("Concesion"), "Variante", "1"));
             }
         }
         return map("Vehiculos", out);

@@ -28,6 +28,6 @@ public class MapView extends FrameLayout {
     public void onLowMemory() { }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(map), SupportMapFragment.LOAD_MILLIS);
     }
 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
+    /** A real map needs a moment to load before it is handed over; so does this one. */
+    static final long LOAD_MILLIS = 500;
     private GoogleMap map;
 
     private GoogleMap map() {
@@ -26,8 +28,8 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (isAdded()) callback.onMapReady(map());
-        });
+        }, LOAD_MILLIS);
     }
 }

@@ -1,0 +1,215 @@
+package app.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.taltaro.cityss.AppTestSupport;
+import com.taltaro.cityss.CityData;
+import com.taltaro.cityss.MyApplication;
+import com.taltaro.cityss.R;
+import com.taltaro.cityss.actividades.main.ActivityMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends AppTestSupport {
+    private static final String H = "http://api-host.example/backend-context-root/jersey/";
+
+    private static IconographicMapFragment mapScreen(ActivityMain main) {
+        return (IconographicMapFragment) main.getSupportFragmentManager().findFragmentByTag("fragmentIconografico");
+    }
+
+    private static GoogleMap mapOf(Fragment host) throws InterruptedException {
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static List<Marker> markersTitled(GoogleMap map, String prefix) {
+        return map.getMarkers().stream().filter(m -> m.getTitle() != null && m.getTitle().startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    /** Opens the filter popup from the toolbar's menu button and picks the item. */
+    static void filter(ActivityMain main, int item) {
+        main.menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = findList(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            if (((MenuItem) list.getAdapter().getItem(pos)).getItemId() == item) {
+                list.performItemClick(null, pos, pos);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu item");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the marker; the buses are hidden first so that none lies over it. */
+    private static void tap(GoogleMap map, Marker marker, View surface) {
+        markersTitled(map, "Bus ").forEach(bus -> bus.setVisible(false));
+        Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    @Test
+    public void mapShowsLineTracesPromotionsAndLiveVehiclesAroundNearestStop() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        GoogleMap map = mapOf(mapScreen(main));
+        waitUntil(() -> markersTitled(map, "Bus ").size() >= 2);
+        List<Integer> colours = map.getPolylines().stream().filter(l -> l.getPoints().size() > 2).map(Polyline::getColor).collect(Collectors.toList());
+        assertTrue(colours.contains(0x8Fed1c24));
+        assertTrue(colours.contains(0x8F169f4e));
+        assertEquals(1, markersTitled(map, "Bus tour").size());
+        assertEquals(37.3886, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(17.5f, map.getCameraPosition().zoom, 0f);
+        // The bus parked at the depot is off its line, so it is hidden; the others are shown.
+        Marker parked = markersTitled(map, "Bus 900").get(0);
+        assertFalse(parked.isVisible());
+        assertTrue(markersTitled(map, "Bus ").stream().filter(m -> m != parked).allMatch(Marker::isVisible));
+        assertTrue(server.requests().contains("GET " + H + "sev/posicionvehiculos"));
+    }
+
+    @Test
+    public void filterShowsStopsAndTappingOneShowsArrivalsInBottomSheet() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        IconographicMapFragment screen = mapScreen(main);
+        GoogleMap map = mapOf(screen);
+        filter(main, R.id.menu_stops);
+        waitUntil(() -> markersTitled(map, "Stop L1 1").size() == 1);
+        tap(map, markersTitled(map, "Stop L1 1").get(0), screen.getView().findViewById(R.id.mapa));
+        View sheet = screen.getView().findViewById(R.id.bottom_sheet);
+        waitUntil(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals("Stop L1 1", ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString());
+        assertTrue(((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString().contains(" L1 "));
+
+        // A stop that no line serves has no vehicles coming.
+        tap(map, markersTitled(map, "Depot").get(0), screen.getView().findViewById(R.id.mapa));
+        waitUntil(() -> ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString().equals("Depot"));
+        assertEquals(main.getString(R.string.novehiclesyet), ((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString());
+    }
+
+    @Test
+    public void pointArgumentsDrawWalkingRouteThatFilterDeletes() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        Bundle target = new Bundle();
+        target.putString("lat", "37.3906");
+        target.putString("lon", "-5.9923");
+        IconographicMapFragment first = mapScreen(main);
+        main.openSection(ActivityMain.Section.iconografico, target);
+        waitUntil(() -> mapScreen(main) != first && mapScreen(main).isResumed());
+        GoogleMap map = mapOf(mapScreen(main));
+        waitUntil(() -> markersTitled(map, "Total: ").size() == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET https://maps.googleapis.com/maps/api/directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
+        assertTrue(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
+        filter(main, R.id.menu_delete);
+        assertTrue(markersTitled(map, "Total: ").isEmpty());
+        assertFalse(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
+    }
+
+    @Test
+    public void directionsErrorShowsAlert() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        mapOf(mapScreen(main));
+        networkDown();
+        Bundle target = new Bundle();
+        target.putString("lat", "37.3906");
+        target.putString("lon", "-5.9923");
+        main.openSection(ActivityMain.Section.iconografico, target);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && main.getString(R.string.msg_TADActionError).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    @Test
+    public void newerCityDataVersionOffersUpdateThatDownloadsAgain() throws Exception {
+        ActivityMain main = openMainScreen(36.53, -6.29);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int before = (int) server.requests().stream().filter(r -> r.endsWith("cad/citydata")).count();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
+        assertEquals(before + 1, server.requests().stream().filter(r -> r.endsWith("cad/citydata")).count());
+    }
+
+    @Test
+    public void sameVersionOffersNoUpdateAndStatisticsAreSentOncePerCityChange() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        mapOf(mapScreen(main));
+        waitUntil(() -> !MyApplication.controller.statsPending);
+        assertTrue(server.requests().contains("GET " + H + "sev/citydata/version"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        List<String> stats = server.requests().stream().filter(r -> r.contains("instalaciones?c=sev")).collect(Collectors.toList());
+        assertEquals(1, stats.size());
+        // Resuming again sends no second report.
+        mapScreen(main).onPause();
+        mapScreen(main).onResume();
+        waitUntil(() -> server.requests().stream().filter(r -> r.contains("citydata/version")).count() >= 2);
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("instalaciones?c=sev")).count());
+    }
+
+    @Test
+    public void notificationBannersShowOneAtATime() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        ViewGroup corner = main.findViewById(R.id.snack_corner);
+        waitUntil(() -> corner.getChildCount() == 1);
+        assertEquals("Normal service on every line.", ((TextView) corner.findViewById(R.id.messageText)).getText().toString());
+        corner.findViewById(R.id.closeButton).performClick();
+        waitUntil(() -> corner.getChildCount() == 1 && ((TextView) corner.findViewById(R.id.messageText)).getText().toString().startsWith("Works at stop"));
+        assertTrue(server.requests().contains("GET " + H + "sev/estadoparadas"));
+    }
+
+    @Test
+    public void closestStopIsTheNearestOneNotTheFirst() throws Exception {
+        downloadFirstCity(37.3886, -5.9953);
+        android.location.Location user = new android.location.Location("test");
+        user.setLatitude(37.3986);
+        user.setLongitude(-5.9878);
+        assertEquals("16", CityData.findClosestStop(user).stopId);
+    }
+}
