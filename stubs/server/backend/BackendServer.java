@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,6 +47,7 @@ public final class BackendServer implements AutoCloseable {
     private final Set<String> raffleEmails = new HashSet<>();
     private final List<String> requests = new ArrayList<>();
     private volatile boolean running = true;
+    private volatile Clock clock = Clock.systemUTC();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -75,6 +77,34 @@ public final class BackendServer implements AutoCloseable {
         Thread accept = new Thread(this::acceptLoop, "backend-stand-in");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** The clock that arrivals, vehicle positions and service hours follow (UTC time of day). */
+    public void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    private long nowSeconds() {
+        return clock.millis() / 1000;
+    }
+
+    /** Whether the city's buses run at this moment: between the first and last departure of the day. */
+    private static boolean inService(Map<String, Object> city, long nowSeconds) {
+        long minute = Math.floorMod(nowSeconds / 60, 24 * 60);
+        return minute >= firstDeparture(city) && minute < lastDeparture(city);
+    }
+
+    private static int firstDeparture(Map<String, Object> city) {
+        return minutes(asList(city.get("serviceHours")).get(0).toString());
+    }
+
+    private static int lastDeparture(Map<String, Object> city) {
+        return minutes(asList(city.get("serviceHours")).get(1).toString());
+    }
+
+    private static int minutes(String hhmm) {
+        String[] parts = hhmm.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     public int port() {
@@ -387,7 +417,7 @@ public final class BackendServer implements AutoCloseable {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> stop : lineStops(city, line)) {
             List<Object> times = new ArrayList<>();
-            for (int m = 6 * 60 + orderOn(stop, line) * perStop; m < 23 * 60; m += headway) {
+            for (int m = firstDeparture(city) + orderOn(stop, line) * perStop; m < lastDeparture(city); m += headway) {
                 times.add(String.format(Locale.ROOT, "%02d:%02d", m / 60, m % 60));
             }
             out.add(map("Nodo", stop.get("id"), "Hora", times));
@@ -416,21 +446,21 @@ public final class BackendServer implements AutoCloseable {
     }
 
     private Object arrivals(Map<String, Object> city, String stopId) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = nowSeconds();
         Map<String, Object> stop = stopById(city, stopId);
         List<Object> vehicles = new ArrayList<>();
-        for (Object key : asList(stop.get("pc"))) {
+        for (Object key : inService(city, now) ? asList(stop.get("pc")) : List.of()) {
             String line = asList(key).get(0).toString();
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
-            vehicles.add(map("NombreLinea", line, "Comercial", line, "Concesion", 1,
+            vehicles.add(map("NombreLinea", line, "Comercial", line, "Concesion", Integer.parseInt(line),
                     "IdVehiculo", busNumber(city, line, order, now), "Sync", 1, "Tiempo", mmss(seconds)));
         }
         return map("Respuesta", map("Vehiculo", vehicles));
     }
 
     private Object nearbyStopsOfLine(Map<String, Object> city, String line, double lat, double lon, String lang) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = nowSeconds();
         List<Map<String, Object>> stops = lineStops(city, line);
         Map<String, Object> nearest = stops.isEmpty() ? null : nearestStop(stops, lat, lon);
         List<Object> out = new ArrayList<>();
@@ -438,23 +468,23 @@ public final class BackendServer implements AutoCloseable {
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
             List<Object> vehicles = new ArrayList<>();
-            vehicles.add(map("Concesion", 1, "IdVehiculo", busNumber(city, line, order, now), "Tiempo", mmss(seconds)));
+            if (inService(city, now)) vehicles.add(map("Concesion", Integer.parseInt(line), "IdVehiculo", busNumber(city, line, order, now), "Tiempo", mmss(seconds)));
             out.add(map("IDParada", Integer.parseInt(stop.get("id").toString()), "NombreParada", stopName(stop, lang),
                     "PComercial", stop.get("id"), "Estado", "1", "Id_estado", 1, "Bus", seconds < 60 ? 1 : 0,
-                    "ParadaCercana", stop == nearest ? 1 : 0, "Numero", order + 1, "Vehiculo", vehicles));
+                    "ParadaCercana", stop == nearest ? 1 : 0, "Numero", Integer.parseInt(stop.get("id").toString()), "Vehiculo", vehicles));
         }
         return map("Respuesta", map("Parada", out));
     }
 
     private Object vehiclePositions(Map<String, Object> city) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = nowSeconds();
         long headway = (long) number(city.get("headwayMinutes")) * 60;
         long perStop = (long) number(city.get("minutesPerStop")) * 60;
         List<Object> out = new ArrayList<>();
         Map<String, Object> traces = asMap(city.get("traces"));
         for (Map.Entry<String, Object> entry : traces.entrySet()) {
             List<Object> trace = asList(entry.getValue());
-            long trip = perStop * (lineStops(city, entry.getKey()).size() - 1);
+            long trip = inService(city, now) ? perStop * (lineStops(city, entry.getKey()).size() - 1) : 0;
             for (long started = Math.floorMod(now, headway); started < trip; started += headway) {
                 double[] at = along(trace, (double) started / trip);
                 double[] before = along(trace, Math.max(0, (double) (started - 10) / trip));

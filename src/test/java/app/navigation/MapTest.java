@@ -125,7 +125,7 @@ public class MapTest extends AppTestSupport {
         View sheet = screen.getView().findViewById(R.id.bottom_sheet);
         waitUntil(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertEquals("Stop L1 1", ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString());
-        assertTrue(((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString().contains(" L1 "));
+        assertTrue(((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString().contains(" 1  bus 1"));
 
         // A stop that no line serves has no vehicles coming.
         tap(map, markersTitled(map, "Depot").get(0), screen.getView().findViewById(R.id.mapa));

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -70,10 +73,16 @@ public abstract class AppTestSupport {
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Sets the backend's clock to this UTC time of day; the clock then stands still. */
+    protected static void serverTime(String hhmmss) {
+        server.setClock(Clock.fixed(Instant.parse("2026-12-14T" + hhmmss + "Z"), ZoneOffset.UTC));
+    }
+
     @Before
     public void freshProcessState() throws Exception {
         startServer();
         networkUp();
+        serverTime("10:03:20");
         CityData.cityId = null;
         ActivityMain.loadedCityId = null;
         ActivityCiudad.selectedCityId = null;
@@ -131,7 +140,11 @@ public abstract class AppTestSupport {
     protected static ActivityMain openMainScreen(double lat, double lon) throws InterruptedException {
         ActivityWelcome welcome = downloadFirstCity(lat, lon);
         welcome.findViewById(R.id.buttonB).performClick();
-        return follow(welcome, ActivityMain.class);
+        int served = server.requests().size();
+        ActivityMain main = follow(welcome, ActivityMain.class);
+        // The map has loaded once it asks for the vehicles.
+        waitUntil(() -> server.requests().subList(served, server.requests().size()).stream().anyMatch(r -> r.endsWith("posicionvehiculos")));
+        return main;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */

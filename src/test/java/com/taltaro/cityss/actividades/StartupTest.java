@@ -88,7 +88,7 @@ public class StartupTest extends AppTestSupport {
         assertEquals("Cadiz", CityData.names.get("en"));
         // The two traceable lines get their traces; the line marked trz 0 does not.
         assertEquals(2, CityData.polylines.size());
-        assertTrue(server.requests().contains("GET " + H + "cad/lineas/C1/variantes/1/trazado"));
+        assertTrue(server.requests().contains("GET " + H + "cad/lineas/1/variantes/1/trazado"));
         assertTrue(server.requests().contains("GET " + H + "cad/experiencias"));
         assertNotNull(MyApplication.controller.dataSource.getCityJson());
         assertTrue(MyApplication.controller.statsPending);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 public class SupportStreetViewPanoramaFragment extends Fragment {
     private TextView view;
     private StreetViewPanorama panorama;
+    private OnStreetViewPanoramaReadyCallback pending;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,12 +25,17 @@ public class SupportStreetViewPanoramaFragment extends Fragment {
         view.setBackgroundColor(Color.DKGRAY);
         view.setTextColor(Color.WHITE);
         panorama = new StreetViewPanorama(view);
+        if (pending != null) getStreetViewPanoramaAsync(pending);
+        pending = null;
         return view;
     }
 
+    /** Hands the panorama over once this fragment's view exists. */
     public void getStreetViewPanoramaAsync(OnStreetViewPanoramaReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (panorama != null) callback.onStreetViewPanoramaReady(panorama);
-        });
+        if (panorama == null) {
+            pending = callback;
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onStreetViewPanoramaReady(panorama));
     }
 }
