@@ -290,6 +290,7 @@ public final class BackendServer implements AutoCloseable {
                 List<Object> routes = new ArrayList<>();
                 for (Object r : asList(city.get("walkingRoutes"))) {
                     Map<String, Object> route = new LinkedHashMap<>(asMap(r));
+                    route.put("Nodo", text(route.get("Nodo"), lang));
                     route.put("Descripcion", text(route.get("Descripcion"), lang));
                     routes.add(route);
                 }
