@@ -264,9 +264,7 @@ public final class BackendServer implements AutoCloseable {
                 if (q.containsKey("id")) {
                     Object detail = asMap(city.get("experienceDetails")).get(q.get("id"));
                     if (detail == null) throw new NotFound("experiencia " + q.get("id"));
-                    Map<String, Object> out = new LinkedHashMap<>(asMap(detail));
-                    out.put("txt", text(out.get("txt"), lang));
-                    return out;
+                    return detail;
                 }
                 return city.get("experiences");
             case "lineas": {
