@@ -49,53 +49,6 @@ public class MapTest extends AppTestSupport {
         return (IconographicMapFragment) main.getSupportFragmentManager().findFragmentByTag("fragmentIconografico");
     }
 
-    private static GoogleMap mapOf(Fragment host) throws InterruptedException {
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static List<Marker> markersTitled(GoogleMap map, String prefix) {
-        return map.getMarkers().stream().filter(m -> m.getTitle() != null && m.getTitle().startsWith(prefix)).collect(Collectors.toList());
-    }
-
-    /** Opens the filter popup from the toolbar's menu button and picks the item. */
-    static void filter(ActivityMain main, int item) {
-        main.menuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        ListView list = findList(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            if (((MenuItem) list.getAdapter().getItem(pos)).getItemId() == item) {
-                list.performItemClick(null, pos, pos);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such menu item");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger on the marker; the buses are hidden first so that none lies over it. */
-    private static void tap(GoogleMap map, Marker marker, View surface) {
-        markersTitled(map, "Bus ").forEach(bus -> bus.setVisible(false));
-        Point p = map.getProjection().toScreenLocation(marker.getPosition());
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
-    }
-
     @Test
     public void mapShowsLineTracesPromotionsAndLiveVehiclesAroundNearestStop() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
@@ -119,7 +72,7 @@ public class MapTest extends AppTestSupport {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         IconographicMapFragment screen = mapScreen(main);
         GoogleMap map = mapOf(screen);
-        filter(main, R.id.menu_stops);
+        pickFromMenu(main, R.id.menu_stops);
         waitUntil(() -> markersTitled(map, "Stop L1 1").size() == 1);
         tap(map, markersTitled(map, "Stop L1 1").get(0), screen.getView().findViewById(R.id.mapa));
         View sheet = screen.getView().findViewById(R.id.bottom_sheet);
@@ -146,7 +99,7 @@ public class MapTest extends AppTestSupport {
         waitUntil(() -> markersTitled(map, "Total: ").size() == 1);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET https://maps.googleapis.com/maps/api/directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
         assertTrue(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
-        filter(main, R.id.menu_delete);
+        pickFromMenu(main, R.id.menu_delete);
         assertTrue(markersTitled(map, "Total: ").isEmpty());
         assertFalse(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
     }

@@ -27,6 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -34,7 +50,9 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -145,6 +163,57 @@ public abstract class AppTestSupport {
         // The map has loaded once it asks for the vehicles.
         waitUntil(() -> server.requests().subList(served, server.requests().size()).stream().anyMatch(r -> r.endsWith("posicionvehiculos")));
         return main;
+    }
+
+    protected static GoogleMap mapOf(Fragment host) throws InterruptedException {
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    protected static List<Marker> markersTitled(GoogleMap map, String prefix) {
+        return map.getMarkers().stream().filter(m -> m.getTitle() != null && m.getTitle().startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    /**
+     * A finger on the marker, after zooming in on it as a user would; the buses are hidden first
+     * so that none lies over it.
+     */
+    protected static void tap(GoogleMap map, Marker marker, View surface) {
+        markersTitled(map, "Bus ").forEach(bus -> bus.setVisible(false));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 19f));
+        Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** Opens the popup of the toolbar's menu button and picks the item. */
+    protected static void pickFromMenu(ActivityMain main, int item) {
+        main.menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = findList(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            if (((MenuItem) list.getAdapter().getItem(pos)).getItemId() == item) {
+                list.performItemClick(null, pos, pos);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu item");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */

@@ -56,6 +56,7 @@ public final class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
+    private View infoWindow;
 
     GoogleMap(Context context) {
         view = new MapSurface(context);
@@ -91,7 +92,7 @@ public final class GoogleMap {
     }
 
     public void remove(Object item) {
-        if (item == infoWindowMarker) infoWindowMarker = null;
+        if (item == infoWindowMarker) showInfoWindow(null);
         markers.remove(item);
         polylines.remove(item);
         circles.remove(item);
@@ -102,17 +103,24 @@ public final class GoogleMap {
         markers.clear();
         polylines.clear();
         circles.clear();
-        infoWindowMarker = null;
-        invalidate();
+        showInfoWindow(null);
     }
 
     /** What the map holds now, for a run or a test to look at. */
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
     public List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
     public List<Circle> getCircles() { return new ArrayList<>(circles); }
+    public View getShownInfoWindow() { return infoWindow; }
 
+    /** Builds the marker's window through the adapter, measured and laid out, as the map shows it. */
     public void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
+        infoWindow = marker == null ? null : infoWindowView(marker);
+        if (infoWindow != null) {
+            infoWindow.measure(View.MeasureSpec.makeMeasureSpec(viewWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(viewHeight(), View.MeasureSpec.AT_MOST));
+            infoWindow.layout(0, 0, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight());
+        }
         invalidate();
     }
 
@@ -227,18 +235,12 @@ public final class GoogleMap {
                 canvas.drawBitmap(icon, p.x - icon.getWidth() * marker.getAnchorU(), p.y - icon.getHeight() * marker.getAnchorV(), null);
                 canvas.restore();
             }
-            if (infoWindowMarker != null && infoWindowMarker.isVisible()) {
-                View window = infoWindowView(infoWindowMarker);
-                if (window != null) {
-                    window.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-                            MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
-                    window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-                    Point p = projection.toScreenLocation(infoWindowMarker.getPosition());
-                    canvas.save();
-                    canvas.translate(p.x - window.getMeasuredWidth() / 2f, p.y - window.getMeasuredHeight() - 40);
-                    window.draw(canvas);
-                    canvas.restore();
-                }
+            if (infoWindow != null && infoWindowMarker.isVisible()) {
+                Point p = projection.toScreenLocation(infoWindowMarker.getPosition());
+                canvas.save();
+                canvas.translate(p.x - infoWindow.getWidth() / 2f, p.y - infoWindow.getHeight() - 40);
+                infoWindow.draw(canvas);
+                canvas.restore();
             }
         }
 
