@@ -56,7 +56,7 @@ public class SalesPointsTest extends AppTestSupport {
         GoogleMap map = mapOf(screen);
         waitUntil(() -> tagged(map, "puntoVenta") == 2);
         assertEquals(37.3886, map.getCameraPosition().target.latitude, 1e-4);
-        assertTrue(server.requests().contains("GET http://api-host.example/backend-context-root/jersey/sev/puntosventa?lat=37.3886&lon=-5.9953&dist=100000"));
+        assertTrue(requests().contains("GET http://api-host.example/backend-context-root/jersey/sev/puntosventa?lat=37.3886&lon=-5.9953&dist=100000"));
         long stops = tagged(map, "parada");
         assertTrue(stops > 0);
 
@@ -69,7 +69,7 @@ public class SalesPointsTest extends AppTestSupport {
         assertTrue(kiosk.isInfoWindowShown());
         pressRouteButton(screen, kiosk, map);
         waitUntil(() -> markersTitled(map, "Total: ").size() == 1);
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3901,-5.9963")));
+        assertTrue(requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3901,-5.9963")));
     }
 
     @Test

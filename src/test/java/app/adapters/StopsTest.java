@@ -73,10 +73,10 @@ public class StopsTest extends AppTestSupport {
         assertTrue(text(stops.getChildAt(0), R.id.estadoparada_text).matches("Bus 1\\d\\d in 6 min"));
         // The stop nearest the user shows the nearby panel.
         assertEquals(View.VISIBLE, stops.getChildAt(0).findViewById(R.id.nearby_layout).getVisibility());
-        assertTrue(server.requests().contains("GET " + B + "paradas/vehiculoscercanos/1?lat=37.3886&lon=-5.9953&lang=en"));
+        assertTrue(requests().contains("GET " + B + "paradas/vehiculoscercanos/1?lat=37.3886&lon=-5.9953&lang=en"));
 
-        long polls = server.requests().stream().filter(r -> r.contains("paradas/vehiculoscercanos/1?")).count();
-        waitUntil(() -> server.requests().stream().filter(r -> r.contains("paradas/vehiculoscercanos/1?")).count() > polls);
+        long polls = requests().stream().filter(r -> r.contains("paradas/vehiculoscercanos/1?")).count();
+        waitUntil(() -> requests().stream().filter(r -> r.contains("paradas/vehiculoscercanos/1?")).count() > polls);
 
         view.findViewById(R.id.selector_footer_next_button).performClick();
         waitUntil(() -> text(view, R.id.bus_name).equals("L2") && stops.getChildCount() > 0
@@ -108,7 +108,7 @@ public class StopsTest extends AppTestSupport {
         assertEquals("Gothic, 15th century.", text(view, R.id.poi_description));
         view.findViewById(R.id.poi_next_button).performClick();
         assertEquals("Museum", text(view, R.id.poi_title));
-        assertTrue(server.requests().contains("GET " + B + "puntosdeinteres/1/11?lang=en"));
+        assertTrue(requests().contains("GET " + B + "puntosdeinteres/1/11?lang=en"));
 
         arrival.itemView.performClick();
         android.app.AlertDialog alarm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -154,7 +154,7 @@ public class StopsTest extends AppTestSupport {
         waitUntil(() -> shown(main) instanceof StopFragment && shown(main).getView() != null);
         shown(main).getView().findViewById(R.id.mostrarParada).performClick();
         waitUntil(() -> shown(main) instanceof IconographicMapFragment);
-        waitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9938")));
+        waitUntil(() -> requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9938")));
     }
 
     @Test
@@ -165,9 +165,9 @@ public class StopsTest extends AppTestSupport {
         View view = shown(main).getView();
         waitUntil(() -> text(view, R.id.parada_id).equals("Stop L1 1"));
         assertEquals("Cathedral", text(view, R.id.poi_title));
-        assertTrue(server.requests().contains("GET " + B + "lineas/1/detalleproximaparada?lat=37.3886&lon=-5.9953&lang=en"));
+        assertTrue(requests().contains("GET " + B + "lineas/1/detalleproximaparada?lat=37.3886&lon=-5.9953&lang=en"));
         view.findViewById(R.id.infoParada).performClick();
         waitUntil(() -> shown(main) instanceof IconographicMapFragment);
-        waitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
+        waitUntil(() -> requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
     }
 }

@@ -64,7 +64,7 @@ public class MapTest extends AppTestSupport {
         Marker parked = markersTitled(map, "Bus 900").get(0);
         assertFalse(parked.isVisible());
         assertTrue(markersTitled(map, "Bus ").stream().filter(m -> m != parked).allMatch(Marker::isVisible));
-        assertTrue(server.requests().contains("GET " + H + "sev/posicionvehiculos"));
+        assertTrue(requests().contains("GET " + H + "sev/posicionvehiculos"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class MapTest extends AppTestSupport {
         waitUntil(() -> mapScreen(main) != first && mapScreen(main).isResumed());
         GoogleMap map = mapOf(mapScreen(main));
         waitUntil(() -> markersTitled(map, "Total: ").size() == 1);
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET https://maps.googleapis.com/maps/api/directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
+        assertTrue(requests().stream().anyMatch(r -> r.startsWith("GET https://maps.googleapis.com/maps/api/directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
         assertTrue(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
         pickFromMenu(main, R.id.menu_delete);
         assertTrue(markersTitled(map, "Total: ").isEmpty());
@@ -123,11 +123,11 @@ public class MapTest extends AppTestSupport {
         ActivityMain main = openMainScreen(36.53, -6.29);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        int before = (int) server.requests().stream().filter(r -> r.endsWith("cad/citydata")).count();
+        int before = (int) requests().stream().filter(r -> r.endsWith("cad/citydata")).count();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
-        assertEquals(before + 1, server.requests().stream().filter(r -> r.endsWith("cad/citydata")).count());
+        assertEquals(before + 1, requests().stream().filter(r -> r.endsWith("cad/citydata")).count());
     }
 
     @Test
@@ -135,15 +135,15 @@ public class MapTest extends AppTestSupport {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         mapOf(mapScreen(main));
         waitUntil(() -> !MyApplication.controller.statsPending);
-        assertTrue(server.requests().contains("GET " + H + "sev/citydata/version"));
+        assertTrue(requests().contains("GET " + H + "sev/citydata/version"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        List<String> stats = server.requests().stream().filter(r -> r.contains("instalaciones?c=sev")).collect(Collectors.toList());
+        List<String> stats = requests().stream().filter(r -> r.contains("instalaciones?c=sev")).collect(Collectors.toList());
         assertEquals(1, stats.size());
         // Resuming again sends no second report.
         mapScreen(main).onPause();
         mapScreen(main).onResume();
-        waitUntil(() -> server.requests().stream().filter(r -> r.contains("citydata/version")).count() >= 2);
-        assertEquals(1, server.requests().stream().filter(r -> r.contains("instalaciones?c=sev")).count());
+        waitUntil(() -> requests().stream().filter(r -> r.contains("citydata/version")).count() >= 2);
+        assertEquals(1, requests().stream().filter(r -> r.contains("instalaciones?c=sev")).count());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MapTest extends AppTestSupport {
         assertEquals("Normal service on every line.", ((TextView) corner.findViewById(R.id.messageText)).getText().toString());
         corner.findViewById(R.id.closeButton).performClick();
         waitUntil(() -> corner.getChildCount() == 1 && ((TextView) corner.findViewById(R.id.messageText)).getText().toString().startsWith("Works at stop"));
-        assertTrue(server.requests().contains("GET " + H + "sev/estadoparadas"));
+        assertTrue(requests().contains("GET " + H + "sev/estadoparadas"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ExperiencesTest extends AppTestSupport {
         waitUntil(() -> expeditions.getAdapter().getItemCount() == 3);
         View child = row(expeditions, 1);
         assertEquals("A walk through the oldest streets.", text(child, R.id.route_title));
-        assertTrue(server.requests().contains("GET http://api-host.example/backend-context-root/jersey/sev/experiencias?id=e1"));
+        assertTrue(requests().contains("GET http://api-host.example/backend-context-root/jersey/sev/experiencias?id=e1"));
         GoogleMap[] map = {null};
         ((MapView) child.findViewById(R.id.fragment_detalles_local_mapaView)).getMapAsync(m -> map[0] = m);
         // The expedition and the stop nearest to it.

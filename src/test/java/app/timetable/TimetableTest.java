@@ -51,14 +51,14 @@ public class TimetableTest extends AppTestSupport {
         // 102 departures from 06:00 every 10 minutes: 26 rows of 4, the column below 06:00 starts at 10:20.
         waitUntil(() -> grid.getAdapter().getItemCount() == 104 && "06:00".equals(cell(grid, 0)));
         assertEquals("10:20", cell(grid, 1));
-        assertTrue(server.requests().contains("GET " + B + "lineas/1/horariosdepaso?lang=en"));
+        assertTrue(requests().contains("GET " + B + "lineas/1/horariosdepaso?lang=en"));
 
         view.findViewById(R.id.horariosImgStopStar).performClick();
         waitUntil(() -> "06:02".equals(cell(grid, 0)));
 
         view.findViewById(R.id.selector_footer_next_button).performClick();
         waitUntil(() -> text(view, R.id.bus_name).equals("L2") && "06:00".equals(cell(grid, 0)));
-        assertTrue(server.requests().contains("GET " + B + "lineas/2/horariosdepaso?lang=en"));
+        assertTrue(requests().contains("GET " + B + "lineas/2/horariosdepaso?lang=en"));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class TimetableTest extends AppTestSupport {
         assertEquals("Museums", text(view, R.id.horaTxtRouteName));
         view.findViewById(R.id.horaRouteLocaliceMap).performClick();
         waitUntil(() -> shown(main) instanceof IconographicMapFragment);
-        waitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3874,-5.9962")));
+        waitUntil(() -> requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3874,-5.9962")));
     }
 
     @Test

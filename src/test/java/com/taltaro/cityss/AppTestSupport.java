@@ -62,6 +62,7 @@ import backend.BackendServer;
  */
 public abstract class AppTestSupport {
     protected static BackendServer server;
+    private static int firstRequest;
 
     static synchronized BackendServer startServer() throws Exception {
         if (server == null) {
@@ -101,9 +102,16 @@ public abstract class AppTestSupport {
         startServer();
         networkUp();
         serverTime("10:03:20");
+        firstRequest = server.requests().size();
         CityData.cityId = null;
         ActivityMain.loadedCityId = null;
         ActivityCiudad.selectedCityId = null;
+    }
+
+    /** The requests the backend served during this test. */
+    protected static List<String> requests() {
+        List<String> all = server.requests();
+        return all.subList(firstRequest, all.size());
     }
 
     protected static Application app() {

@@ -37,7 +37,7 @@ public class StartupTest extends AppTestSupport {
     public void splashFetchesConfigurationThenOpensCityListWithoutStoredCity() throws Exception {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         follow(splash, ActivityCiudad.class);
-        assertTrue(server.requests().contains("GET " + H + "configuracion"));
+        assertTrue(requests().contains("GET " + H + "configuracion"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class StartupTest extends AppTestSupport {
         ActivityCiudad cities = openCityList(36.53, -6.29);
         RecyclerView list = cities.findViewById(R.id.cityList);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(server.requests().contains("GET " + H + "ciudades?lat=36.53&lon=-6.29"));
+        assertTrue(requests().contains("GET " + H + "ciudades?lat=36.53&lon=-6.29"));
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Cadiz", ((TextView) first.itemView.findViewById(R.id.city_name)).getText().toString());
         // Cadiz's icon is the drawable named after its id; Seville's comes from the configuration.
@@ -88,8 +88,8 @@ public class StartupTest extends AppTestSupport {
         assertEquals("Cadiz", CityData.names.get("en"));
         // The two traceable lines get their traces; the line marked trz 0 does not.
         assertEquals(2, CityData.polylines.size());
-        assertTrue(server.requests().contains("GET " + H + "cad/lineas/1/variantes/1/trazado"));
-        assertTrue(server.requests().contains("GET " + H + "cad/experiencias"));
+        assertTrue(requests().contains("GET " + H + "cad/lineas/1/variantes/1/trazado"));
+        assertTrue(requests().contains("GET " + H + "cad/experiencias"));
         assertNotNull(MyApplication.controller.dataSource.getCityJson());
         assertTrue(MyApplication.controller.statsPending);
     }
@@ -123,11 +123,11 @@ public class StartupTest extends AppTestSupport {
         downloadFirstCity();
         CityData.cityId = null;
         networkDown();
-        int served = server.requests().size();
+        int served = requests().size();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         follow(splash, ActivityMain.class);
         assertEquals("cad", CityData.cityId);
         assertEquals(2, CityData.polylines.size());
-        assertEquals(served, server.requests().size());
+        assertEquals(served, requests().size());
     }
 }
