@@ -78,9 +78,7 @@ public class SalesPointsTest extends AppTestSupport {
         networkDown();
         Fragment screen = salesPoints(main);
         GoogleMap map = mapOf(screen);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && main.getString(R.string.msg_TADActionError).equals(
-                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
         assertEquals(0, tagged(map, "puntoVenta"));
         assertTrue(tagged(map, "parada") > 0);
     }

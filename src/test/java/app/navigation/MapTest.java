@@ -113,9 +113,7 @@ public class MapTest extends AppTestSupport {
         target.putString("lat", "37.3906");
         target.putString("lon", "-5.9923");
         main.openSection(ActivityMain.Section.iconografico, target);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && main.getString(R.string.msg_TADActionError).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
     }
 
     @Test

@@ -96,8 +96,6 @@ public class ExperiencesTest extends AppTestSupport {
         RecyclerView expeditions = openFirstExperience(main);
         networkDown();
         row(expeditions, 0).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && main.getString(R.string.msg_TADActionError).equals(
-                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
     }
 }

@@ -82,8 +82,6 @@ public class TimetableTest extends AppTestSupport {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         networkDown();
         timetables(main);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && main.getString(R.string.msg_TADActionError).equals(
-                        ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
     }
 }

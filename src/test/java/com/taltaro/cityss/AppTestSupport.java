@@ -25,6 +25,7 @@ import com.taltaro.cityss.actividades.welcome.ActivityWelcome;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import android.graphics.Point;
@@ -35,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -222,6 +224,13 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    protected static String alertText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : ((TextView) message).getText().toString();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
