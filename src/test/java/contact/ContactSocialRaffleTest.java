@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,14 +33,6 @@ public class ContactSocialRaffleTest extends AppTestSupport {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(drawerItem, 0);
         waitUntil(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
         return shown(main).getView();
-    }
-
-    private static Fragment shown(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Intent started(ActivityMain main, View root, int id) {

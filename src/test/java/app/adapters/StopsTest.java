@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -34,14 +32,6 @@ import streetview.StreetViewFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StopsTest extends AppTestSupport {
     private static final String B = "http://api-host.example/backend-context-root/jersey/sev/";
-
-    private static Fragment shown(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static ActivityMain stopScreen(String line, String stop) throws InterruptedException {
         ActivityMain main = openMainScreen(37.3886, -5.9953);

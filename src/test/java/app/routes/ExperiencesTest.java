@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,18 +18,9 @@ import com.taltaro.cityss.actividades.main.ActivityMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperiencesTest extends AppTestSupport {
-
-    private static Fragment top(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static View row(RecyclerView list, int position) throws InterruptedException {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
@@ -41,14 +30,14 @@ public class ExperiencesTest extends AppTestSupport {
 
     private static RecyclerView experienceList(ActivityMain main) throws InterruptedException {
         main.findViewById(R.id.bottom_experiencia).performClick();
-        waitUntil(() -> top(main) instanceof ExperienceListFragment && top(main).getView() != null);
-        return top(main).getView().findViewById(R.id.cityexpedition_list_fragment);
+        waitUntil(() -> shown(main) instanceof ExperienceListFragment && shown(main).getView() != null);
+        return shown(main).getView().findViewById(R.id.cityexpedition_list_fragment);
     }
 
     private static RecyclerView openFirstExperience(ActivityMain main) throws InterruptedException {
         row(experienceList(main), 0).performClick();
-        waitUntil(() -> top(main) instanceof ExperienceDetailFragment && top(main).getView() != null);
-        return top(main).getView().findViewById(R.id.route_detail_recycler_view);
+        waitUntil(() -> shown(main) instanceof ExperienceDetailFragment && shown(main).getView() != null);
+        return shown(main).getView().findViewById(R.id.route_detail_recycler_view);
     }
 
     @Test
@@ -75,7 +64,7 @@ public class ExperiencesTest extends AppTestSupport {
     public void expeditionOpensWithItsTextAndASmallMap() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         RecyclerView expeditions = openFirstExperience(main);
-        View header = top(main).getView();
+        View header = shown(main).getView();
         assertEquals("Historic route", text(header, R.id.route_title));
         View first = row(expeditions, 0);
         assertEquals("Old town walk", text(first, R.id.route_title));

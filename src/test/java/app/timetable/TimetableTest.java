@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltaro.cityss.AppTestSupport;
@@ -16,21 +14,12 @@ import com.taltaro.cityss.actividades.main.ActivityMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.navigation.IconographicMapFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest extends AppTestSupport {
     private static final String B = "http://api-host.example/backend-context-root/jersey/sev/";
-
-    private static Fragment shown(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static String cell(RecyclerView grid, int position) {
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);

@@ -226,6 +226,15 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** The section the main screen shows now. */
+    protected static Fragment shown(ActivityMain main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The message of the dialog shown last, or null. */
     protected static String alertText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

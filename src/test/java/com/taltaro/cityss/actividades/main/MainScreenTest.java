@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,10 +36,6 @@ import language.LanguageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
-
-    private static Fragment shown(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
-    }
 
     private static Menu drawer(ActivityMain main) {
         return ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
