@@ -91,7 +91,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 			);
 
 		// Compares the loaded city with CityData.cityId before loadedCityId is cleared, so
-		// cityChanged is set only when the city really differs or nothing was loaded.
+		// statsPending is set only when the city really differs or nothing was loaded.
 		if ((ActivityMain.loadedCityId == null) || (!ActivityMain.loadedCityId.equals(CityData.cityId)))
 			MyApplication.controller.statsPending = true;
 		ActivityMain.loadedCityId = null;
@@ -181,7 +181,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 100 is matched here; the permission request itself is made inside
-		// LocationTracker. Both fine and coarse location are checked again before connecting.
+		// LocationHelper. Both fine and coarse location are checked again before connecting.
 		if (requestCode == 100) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
