@@ -1,23 +1,7 @@
 package com.taltaro.cityss.lineasjson.googledirections;
 
-import com.google.gson.annotations.Expose;
-
-@SuppressWarnings({
-    "unused"
-})
-public class StartLocation_ {
-
-    @Expose
-    private double lat;
-    @Expose
-    private double lng;
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
-
+/**
+ * A step's start point: a lat/lng pair like the corners of Bounds.
+ */
+public class StartLocation_ extends Corner {
 }
