@@ -17,12 +17,8 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
-    public int getPriority() { return priority; }
     public LocationRequest setInterval(long millis) { intervalMillis = millis; return this; }
     public long getIntervalMillis() { return intervalMillis; }
-    public long getMinUpdateIntervalMillis() { return minUpdateIntervalMillis; }
-    public long getMaxUpdateDelayMillis() { return maxUpdateDelayMillis; }
-    public boolean isWaitForAccurateLocation() { return waitForAccurateLocation; }
 
     public static final class Builder {
         private final LocationRequest request = new LocationRequest();

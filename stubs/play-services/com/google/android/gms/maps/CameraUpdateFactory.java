@@ -17,10 +17,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(map -> new CameraPosition(target, map.getCameraPosition().zoom, 0f, 0f));
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(map -> new CameraPosition(map.getCameraPosition().target, zoom, 0f, 0f));
-    }
-
     /** The largest zoom at which the bounds fit the map's view less the padding on each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(map -> {

@@ -35,7 +35,6 @@ public final class GoogleMap {
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
     public interface OnMapClickListener { void onMapClick(LatLng point); }
     public interface OnCameraIdleListener { void onCameraIdle(); }
-    public interface OnInfoWindowClickListener { void onInfoWindowClick(Marker marker); }
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
         View getInfoContents(Marker marker);
@@ -53,7 +52,6 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private View infoWindow;
@@ -149,13 +147,10 @@ public final class GoogleMap {
         invalidate();
     }
     public void setMapType(int type) { mapType = type; invalidate(); }
-    public int getMapType() { return mapType; }
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
     public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
     public void setOnMapClickListener(OnMapClickListener l) { mapClickListener = l; }
     public void setOnCameraIdleListener(OnCameraIdleListener l) { cameraIdleListener = l; }
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) { infoWindowClickListener = l; }
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
 
     private View infoWindowView(Marker marker) {

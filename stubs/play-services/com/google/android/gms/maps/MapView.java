@@ -23,9 +23,6 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) { }
     public void onResume() { }
-    public void onPause() { }
-    public void onDestroy() { }
-    public void onLowMemory() { }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(map), SupportMapFragment.LOAD_MILLIS);

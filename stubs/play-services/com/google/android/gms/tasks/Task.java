@@ -15,14 +15,6 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
     public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
         if (exception == null) new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;

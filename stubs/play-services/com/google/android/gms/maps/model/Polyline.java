@@ -23,11 +23,9 @@ public final class Polyline {
     }
 
     public List<LatLng> getPoints() { return points; }
-    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); map.invalidate(); }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; map.invalidate(); }
     public float getWidth() { return width; }
-    public void setWidth(float width) { this.width = width; map.invalidate(); }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; map.invalidate(); }
     public Object getTag() { return tag; }

@@ -18,7 +18,6 @@ public final class PolylineOptions {
     public PolylineOptions width(float width) { this.width = width; return this; }
     public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
     public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
-    public PolylineOptions geodesic(boolean geodesic) { return this; }
 
     public List<LatLng> getPoints() { return points; }
     public int getColor() { return color; }
