@@ -84,6 +84,12 @@ public final class BackendServer implements AutoCloseable {
         this.clock = clock;
     }
 
+    /** Publishes a new version of the city's data: its "v" goes up by one, in the data and in the version answer. */
+    public void publishNewVersion(String cityId) {
+        Map<String, Object> data = asMap(cities.get(cityId).get("citydata"));
+        data.put("v", String.valueOf(Long.parseLong(data.get("v").toString()) + 1));
+    }
+
     private long nowSeconds() {
         return clock.millis() / 1000;
     }
@@ -257,7 +263,7 @@ public final class BackendServer implements AutoCloseable {
         switch (what) {
             case "citydata":
                 if (parts.length > 2 && parts[2].equals("version")) {
-                    return map("v", city.containsKey("version") ? city.get("version") : data.get("v"));
+                    return map("v", data.get("v"));
                 }
                 return data;
             case "experiencias":
@@ -387,9 +393,10 @@ public final class BackendServer implements AutoCloseable {
         return best;
     }
 
-    private static String stopName(Map<String, Object> stop, String lang) {
+    /** The item's "txt" in the language asked for, else its first. */
+    private static String localText(Map<String, Object> item, String lang) {
         Object chosen = null;
-        for (Object t : asList(stop.get("txt"))) {
+        for (Object t : asList(item.get("txt"))) {
             Map<String, Object> text = asMap(t);
             if (text.get("l").equals(lang) || chosen == null) chosen = asList(text.get("t")).get(0);
         }
@@ -407,7 +414,7 @@ public final class BackendServer implements AutoCloseable {
                 pois.add(poi);
             }
         }
-        return map("Parada", map("Nombre", stopName(stop, lang), "PComercial", stop.get("id")), "PuntosDeInteres", pois);
+        return map("Parada", map("Nombre", localText(stop, lang), "PComercial", stop.get("id")), "PuntosDeInteres", pois);
     }
 
     private Object timetable(Map<String, Object> city, String line) {
@@ -453,7 +460,7 @@ public final class BackendServer implements AutoCloseable {
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
             vehicles.add(map("NombreLinea", line, "Comercial", line, "Concesion", Integer.parseInt(line),
-                    "IdVehiculo", busNumber(city, line, order, now), "Sync", 1, "Tiempo", mmss(seconds)));
+                    "IdVehiculo", busNumber(city, line, order, now), "Sync", asList(city.get("syncedLines")).contains(line) ? 1 : 0, "Tiempo", mmss(seconds)));
         }
         return map("Respuesta", map("Vehiculo", vehicles));
     }
@@ -466,13 +473,24 @@ public final class BackendServer implements AutoCloseable {
         for (Map<String, Object> stop : stops) {
             int order = orderOn(stop, line);
             long seconds = secondsToArrival(city, order, now);
+            // A stop named by a notice of state "0" (works) is out of service: no bus calls there.
+            Map<String, Object> notice = outOfServiceNotice(city, stop.get("id"));
             List<Object> vehicles = new ArrayList<>();
-            if (inService(city, now)) vehicles.add(map("Concesion", Integer.parseInt(line), "IdVehiculo", busNumber(city, line, order, now), "Tiempo", mmss(seconds)));
-            out.add(map("IDParada", Integer.parseInt(stop.get("id").toString()), "NombreParada", stopName(stop, lang),
-                    "PComercial", stop.get("id"), "Estado", "1", "Id_estado", 1, "Bus", seconds < 60 ? 1 : 0,
+            if (inService(city, now) && notice == null) vehicles.add(map("Concesion", Integer.parseInt(line), "IdVehiculo", busNumber(city, line, order, now), "Tiempo", mmss(seconds)));
+            out.add(map("IDParada", Integer.parseInt(stop.get("id").toString()), "NombreParada", localText(stop, lang),
+                    "PComercial", stop.get("id"), "Estado", notice == null ? null : localText(notice, lang), "Id_estado", notice == null ? 1 : 0,
+                    "Bus", vehicles.isEmpty() || seconds >= 60 ? 0 : 1,
                     "ParadaCercana", stop == nearest ? 1 : 0, "Numero", Integer.parseInt(stop.get("id").toString()), "Vehiculo", vehicles));
         }
         return map("Respuesta", map("Parada", out));
+    }
+
+    private static Map<String, Object> outOfServiceNotice(Map<String, Object> city, Object stopId) {
+        for (Object n : asList(city.get("notifications"))) {
+            Map<String, Object> notice = asMap(n);
+            if ("0".equals(notice.get("idEstado")) && stopId.equals(notice.get("stop"))) return notice;
+        }
+        return null;
     }
 
     private Object vehiclePositions(Map<String, Object> city) {
@@ -524,7 +542,7 @@ public final class BackendServer implements AutoCloseable {
         String distance = metres < 1000 ? Math.round(metres) + " m" : String.format(Locale.ROOT, "%.1f km", metres / 1000);
         String duration = Math.max(1, Math.round(metres / 80)) + " min";
         Map<String, Object> step = map("distance", map("text", distance), "duration", map("text", duration),
-                "html_instructions", "Walk to <b>" + q.get("destination") + "</b>",
+                "html_instructions", ("es".equals(q.get("language")) ? "Camina hasta <b>" : "Walk to <b>") + q.get("destination") + "</b>",
                 "polyline", map("points", encode(lat1, lon1, 0, 0) + encode(lat2, lon2, lat1, lon1)),
                 "start_location", map("lat", lat1, "lng", lon1), "travel_mode", "WALKING");
         Map<String, Object> leg = map("distance", map("text", distance), "duration", map("text", duration), "steps", List.of(step));

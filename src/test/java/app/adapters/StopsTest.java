@@ -63,6 +63,10 @@ public class StopsTest extends AppTestSupport {
         assertTrue(text(stops.getChildAt(0), R.id.estadoparada_text).matches("Bus 1\\d\\d in 6 min"));
         // The stop nearest the user shows the nearby panel.
         assertEquals(View.VISIBLE, stops.getChildAt(0).findViewById(R.id.nearby_layout).getVisibility());
+        // Stop 13 is out of service for works: its row shows the state icon and the server's text.
+        assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.stopstateicon).getVisibility());
+        assertEquals(View.VISIBLE, stops.getChildAt(2).findViewById(R.id.stopstateicon).getVisibility());
+        assertEquals("Works at stop 13.", text(stops.getChildAt(2), R.id.estadoparada_text));
         assertTrue(requests().contains("GET " + B + "paradas/vehiculoscercanos/1?lat=37.3886&lon=-5.9953&lang=en"));
 
         long polls = requests().stream().filter(r -> r.contains("paradas/vehiculoscercanos/1?")).count();

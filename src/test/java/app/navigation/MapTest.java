@@ -22,6 +22,7 @@ import com.taltaro.cityss.CityData;
 import com.taltaro.cityss.MyApplication;
 import com.taltaro.cityss.R;
 import com.taltaro.cityss.actividades.main.ActivityMain;
+import com.taltaro.cityss.actividades.welcome.ActivityWelcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,16 +107,31 @@ public class MapTest extends AppTestSupport {
         waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
     }
 
+    private static long updateOffers() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count();
+    }
+
     @Test
     public void newerCityDataVersionOffersUpdateThatDownloadsAgain() throws Exception {
-        ActivityMain main = openMainScreen(36.53, -6.29);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ActivityWelcome welcome = downloadFirstCity(36.53, -6.29);
+        server.publishNewVersion("cad");
+        welcome.findViewById(R.id.buttonB).performClick();
+        ActivityMain main = follow(welcome, ActivityMain.class);
+        waitUntil(() -> updateOffers() == 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int before = (int) requests().stream().filter(r -> r.endsWith("cad/citydata")).count();
+        long checks = requests().stream().filter(r -> r.endsWith("cad/citydata/version")).count();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
-                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
+        ActivityMain updated = follow(main, ActivityMain.class);
         assertEquals(before + 1, requests().stream().filter(r -> r.endsWith("cad/citydata")).count());
+
+        // The new main screen checks the version again and, up to date now, offers nothing.
+        mapOf(mapScreen(updated));
+        waitUntil(() -> requests().stream().filter(r -> r.endsWith("cad/citydata/version")).count() > checks);
+        long settle = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(1, updateOffers());
     }
 
     @Test
@@ -128,9 +144,10 @@ public class MapTest extends AppTestSupport {
         List<String> stats = requests().stream().filter(r -> r.contains("instalaciones?c=sev")).collect(Collectors.toList());
         assertEquals(1, stats.size());
         // Resuming again sends no second report.
+        long polls = requests().stream().filter(r -> r.endsWith("posicionvehiculos")).count();
         mapScreen(main).onPause();
         mapScreen(main).onResume();
-        waitUntil(() -> requests().stream().filter(r -> r.contains("citydata/version")).count() >= 2);
+        waitUntil(() -> requests().stream().filter(r -> r.endsWith("posicionvehiculos")).count() > polls);
         assertEquals(1, requests().stream().filter(r -> r.contains("instalaciones?c=sev")).count());
     }
 
