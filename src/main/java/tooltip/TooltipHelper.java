@@ -37,8 +37,4 @@ public class TooltipHelper {
         popup.setAnimationStyle(animate ? android.R.style.Animation_Dialog : 0);
         if (popup.isShowing()) popup.dismiss();
     }
-
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
 }

@@ -350,7 +350,7 @@ public class StopFragment extends Fragment
     private void refreshStopData() {
         // Throws if called before onCreateView has created the refresher.
         ProgressCountdown countdown = refresher;
-        // Clears the pending flag before start so the restart is not skipped.
+        // Clears the stopped flag before start so the restart is not skipped.
         countdown.stopped = false;
         countdown.start(true, false);
     }

@@ -39,14 +39,6 @@ public class DownloadProgressDialog extends DialogFragment {
         refresh();
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public int getFinishedSteps() {
-        return finished;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(requireContext());

@@ -6,32 +6,27 @@ public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
     public static final int PRIORITY_LOW_POWER = Priority.PRIORITY_LOW_POWER;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long intervalMillis = 3600000L;
-    private long minUpdateIntervalMillis;
-    private long maxUpdateDelayMillis;
-    private boolean waitForAccurateLocation;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+    public LocationRequest setPriority(int priority) { return this; }
     public LocationRequest setInterval(long millis) { intervalMillis = millis; return this; }
     public long getIntervalMillis() { return intervalMillis; }
 
+    /** Keeps the interval, the one setting that the fused client's location updates follow. */
     public static final class Builder {
         private final LocationRequest request = new LocationRequest();
 
         public Builder(int priority, long intervalMillis) {
-            request.priority = priority;
             request.intervalMillis = intervalMillis;
-            request.minUpdateIntervalMillis = intervalMillis;
         }
 
-        public Builder setWaitForAccurateLocation(boolean wait) { request.waitForAccurateLocation = wait; return this; }
-        public Builder setMinUpdateIntervalMillis(long millis) { request.minUpdateIntervalMillis = millis; return this; }
-        public Builder setMaxUpdateDelayMillis(long millis) { request.maxUpdateDelayMillis = millis; return this; }
+        public Builder setWaitForAccurateLocation(boolean wait) { return this; }
+        public Builder setMinUpdateIntervalMillis(long millis) { return this; }
+        public Builder setMaxUpdateDelayMillis(long millis) { return this; }
         public LocationRequest build() { return request; }
     }
 }

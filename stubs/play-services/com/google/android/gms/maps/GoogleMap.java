@@ -107,7 +107,6 @@ public final class GoogleMap {
     /** What the map holds now, for a run or a test to look at. */
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
     public List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
-    public List<Circle> getCircles() { return new ArrayList<>(circles); }
     public View getShownInfoWindow() { return infoWindow; }
 
     /** Builds the marker's window through the adapter, measured and laid out, as the map shows it. */
@@ -134,7 +133,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) { setCamera(update.apply(this)); }
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
-    public void animateCamera(CameraUpdate update, int durationMs, Object callback) { moveCamera(update); }
 
     int viewWidth() { return view.getWidth() > 0 ? view.getWidth() : 1080; }
     int viewHeight() { return view.getHeight() > 0 ? view.getHeight() : 1920; }

@@ -8,18 +8,12 @@ import com.google.android.gms.maps.model.LatLng;
 /** Keeps the position it is given and shows it as text on its fragment's view. */
 public final class StreetViewPanorama {
     private final TextView view;
-    private LatLng position;
 
     StreetViewPanorama(TextView view) {
         this.view = view;
     }
 
     public void setPosition(LatLng position) {
-        this.position = position;
         view.setText("Street View " + position.latitude + ", " + position.longitude);
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

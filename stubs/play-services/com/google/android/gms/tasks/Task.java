@@ -20,16 +20,8 @@ public class Task<T> {
         return this;
     }
 
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        return addOnSuccessListener(null, listener);
-    }
-
     public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
         if (exception != null) new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
         return this;
-    }
-
-    public Task<T> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(null, listener);
     }
 }

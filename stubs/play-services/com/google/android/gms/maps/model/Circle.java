@@ -7,19 +7,16 @@ public final class Circle {
     private final GoogleMap map;
     private LatLng center;
     private double radius;
-    private final int strokeColor;
+    private final int strokeColor = 0xff000000;
     private final int fillColor;
     private final float strokeWidth;
-    private boolean visible;
+    private boolean visible = true;
 
     public Circle(GoogleMap map, CircleOptions options) {
         this.map = map;
         center = options.center;
-        radius = options.radius;
-        strokeColor = options.strokeColor;
         fillColor = options.fillColor;
         strokeWidth = options.strokeWidth;
-        visible = options.visible;
     }
 
     public LatLng getCenter() { return center; }

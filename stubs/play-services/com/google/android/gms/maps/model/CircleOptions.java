@@ -3,17 +3,11 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
-    double radius;
-    int strokeColor = 0xff000000;
     int fillColor;
     float strokeWidth = 10f;
-    boolean visible = true;
 
     public CircleOptions center(LatLng center) { this.center = center; return this; }
-    public CircleOptions radius(double radius) { this.radius = radius; return this; }
-    public CircleOptions strokeColor(int color) { strokeColor = color; return this; }
     public CircleOptions fillColor(int color) { fillColor = color; return this; }
     public CircleOptions strokeWidth(float width) { strokeWidth = width; return this; }
-    public CircleOptions visible(boolean visible) { this.visible = visible; return this; }
     public CircleOptions zIndex(float zIndex) { return this; }
 }

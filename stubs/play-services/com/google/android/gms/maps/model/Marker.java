@@ -6,7 +6,7 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private String title;
+    private final String title;
     private String snippet;
     private BitmapDescriptor icon;
     private float rotation;
@@ -22,7 +22,6 @@ public final class Marker {
         title = options.title;
         snippet = options.snippet;
         icon = options.icon;
-        rotation = options.rotation;
         anchorU = options.anchorU;
         anchorV = options.anchorV;
         visible = options.visible;
@@ -31,7 +30,6 @@ public final class Marker {
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng position) { this.position = position; map.invalidate(); }
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
     public void setSnippet(String snippet) { this.snippet = snippet; }
     public BitmapDescriptor getIcon() { return icon; }

@@ -6,25 +6,14 @@ public final class MarkerOptions {
     String title;
     String snippet;
     BitmapDescriptor icon;
-    float rotation;
     float anchorU = 0.5f;
     float anchorV = 1f;
-    boolean flat;
     boolean visible = true;
-    float zIndex;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions title(String title) { this.title = title; return this; }
     public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
-    public MarkerOptions rotation(float rotation) { this.rotation = rotation; return this; }
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
-    public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
     public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
-    public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
-
-    public LatLng getPosition() { return position; }
-    public String getTitle() { return title; }
-    public String getSnippet() { return snippet; }
-    public BitmapDescriptor getIcon() { return icon; }
 }

@@ -9,10 +9,9 @@ import java.util.List;
 public final class Polyline {
     private final GoogleMap map;
     private List<LatLng> points;
-    private int color;
+    private final int color;
     private float width;
     private boolean visible;
-    private Object tag;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
@@ -24,11 +23,8 @@ public final class Polyline {
 
     public List<LatLng> getPoints() { return points; }
     public int getColor() { return color; }
-    public void setColor(int color) { this.color = color; map.invalidate(); }
     public float getWidth() { return width; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; map.invalidate(); }
-    public Object getTag() { return tag; }
-    public void setTag(Object tag) { this.tag = tag; }
     public void remove() { map.remove(this); }
 }

@@ -9,7 +9,6 @@ public final class PolylineOptions {
     int color = 0xff000000;
     float width = 10f;
     boolean visible = true;
-    float zIndex;
 
     public PolylineOptions add(LatLng point) { points.add(point); return this; }
     public PolylineOptions add(LatLng... more) { for (LatLng p : more) points.add(p); return this; }
@@ -17,9 +16,6 @@ public final class PolylineOptions {
     public PolylineOptions color(int color) { this.color = color; return this; }
     public PolylineOptions width(float width) { this.width = width; return this; }
     public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
-    public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
 
     public List<LatLng> getPoints() { return points; }
-    public int getColor() { return color; }
-    public float getWidth() { return width; }
 }
