@@ -122,7 +122,8 @@ public class MapTest extends AppTestSupport {
         int before = (int) requests().stream().filter(r -> r.endsWith("cad/citydata")).count();
         long checks = requests().stream().filter(r -> r.endsWith("cad/citydata/version")).count();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ActivityMain.class.getName()));
         ActivityMain updated = follow(main, ActivityMain.class);
         assertEquals(before + 1, requests().stream().filter(r -> r.endsWith("cad/citydata")).count());
 
