@@ -283,11 +283,11 @@ public abstract class MarkerData {
                 }
 
                 // Label entries carry no bitmap. Element 1 of each entry is the position within
-                // the line and element 2 is the label.
-                MarkerIcon markerIcon = new MarkerIcon(clave.getString(2), null, idPar);
+                // the line and element 2 is the label; an entry without a label gets "".
+                MarkerIcon markerIcon = new MarkerIcon(clave.optString(2), null, idPar);
                 try {
                     if (marcadoresLinea != null)
-                        marcadoresLinea.put(Integer.parseInt(clave.getString(1)), markerIcon);
+                        marcadoresLinea.put(Integer.parseInt(clave.optString(1)), markerIcon);
                     if (marcador != null)
                         marcador.put(Integer.parseInt(idPar), markerIcon);
                 } catch (NumberFormatException e) {

@@ -90,7 +90,11 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
 
     private void refreshMarkers() {
         // Clears every map object, including any drawn route, so stops and sales points are always
-        // re-added from scratch.
+        // re-added from scratch. Before the map has loaded there is nothing to redraw; the sales
+        // points reply that onMapReady asks for draws the markers with the current choice.
+        if (googleMap == null) {
+            return;
+        }
         googleMap.clear();
         if (showStops) {
             // MapPoint.stops must already be loaded here, otherwise iterating it fails.
@@ -242,9 +246,8 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     private void onRouteLoaded(JSONObject jsonobject) {
         loadingDialog.dismiss();
         String json = jsonobject.toString();
-        // A JSONObject's string form is never empty, so this branch depends on toString returning
-        // "" and otherwise the route is always drawn.
-        if (json.isEmpty()) {
+        // A reply with no route gets the no-route alert instead of an empty drawing.
+        if (jsonobject.optJSONArray("routes") == null || jsonobject.optJSONArray("routes").length() == 0) {
             UiHelper.getInstance().showAlert(getString(R.string.no_ruta_encontrada), context);
         } else {
             RouteDrawer.showRoute(json, googleMap, true);
@@ -326,6 +329,9 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        // Pending requests are dropped only here, so a request still running when the screen
+        // stops can finish and dismiss its loading dialog.
+        RequestQueueHolder.getInstance(context).cancelRequests(logTag);
     }
 
     @Override
@@ -467,11 +473,5 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         }
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Drops pending requests so their callbacks do not run against a stopped fragment.
-        RequestQueueHolder.getInstance(context).cancelRequests(logTag);
-    }
 
 }

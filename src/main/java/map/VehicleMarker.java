@@ -131,10 +131,11 @@ public class VehicleMarker {
         }
 
         // Between 90 and 270 degrees off the camera the reversed icon is used and the angle is
-        // turned by 180, e.g. 200 becomes 20, so the icon is not drawn upside down.
+        // turned by 180, e.g. 200 becomes 20 and -200 becomes 340, so the icon is not drawn upside
+        // down.
         if (270 > normalized && normalized > 90) {
             // facing backwards: reversed icon, rotated by half a turn
-            bearing = Math.abs(Math.abs(bearing + 180) % 360);
+            bearing = (bearing + 540) % 360;
             this.marker.setIcon(this.icons[5]);
         } else {
             this.marker.setIcon(this.icons[1]);

@@ -35,6 +35,18 @@ public class CallbackReceiver implements Parcelable
 	IResultReceiver binder;
 
 	/**
+	 * Creates a local receiver whose results reach onResult(), on the handler's thread when a
+	 * handler is given.
+	 *
+	 * @param handler where results are posted, or null to call onResult() directly
+	 */
+	public CallbackReceiver(Handler handler)
+	{
+		oneWay = true;
+		this.handler = handler;
+	}
+
+	/**
 	 * Rebuilds the receiver from a parcel, keeping the binder to the original instance.
 	 *
 	 * @param in incoming parcel

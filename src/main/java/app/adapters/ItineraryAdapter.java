@@ -180,10 +180,10 @@ class ItineraryAdapter extends RecyclerView.Adapter
         {
             public void onClick(View v)
             {
-                if (listener != null)
+                if (listener != null && holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION)
                 {
                     // Position is read at click time so the listener gets the item now at this
-                    // row, not the one at bind time.
+                    // row, not the one at bind time; a row being removed has none and is ignored.
                     listener.onVehicleSelected((NearbyVehicle)arrivals.get(holder.getAbsoluteAdapterPosition()));
                 }
             }

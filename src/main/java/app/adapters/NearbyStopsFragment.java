@@ -161,8 +161,9 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
         language = Locale.getDefault().getLanguage();
 
         int codigoLinea = Integer.parseInt(lineInfo.lineId);
-        // Markers are keyed 1..size, so row i-1 holds marker i; a missing key is skipped, and the
+        // Markers are keyed 1..size and fill the rows in order; a missing key is skipped, and the
         // rows after it then hold the next markers one position earlier.
+        int row = 0;
         for (i = 1; i <= marcadores.size(); i++) {
             marker = marcadores.get(i);
             if (marker == null) {
@@ -241,14 +242,16 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
             }
 
             // Rows are overwritten in place by position so a refresh keeps the list length and
-            // scroll state; a row is appended only when the list is shorter than the marker index,
-            // as on the first load after the list is cleared.
-            if (paradas.size() > i - 1) {
-                paradas.set(i - 1, item);
+            // scroll state; a row is appended only when the list is shorter, as on the first load
+            // after the list is cleared. Rows left over from a line with more stops are dropped.
+            if (paradas.size() > row) {
+                paradas.set(row, item);
             } else {
                 paradas.add(item);
             }
+            row++;
         }
+        paradas.subList(row, paradas.size()).clear();
     }
 
     private void requestNearbyStops(String lineId, String lat, String lon) {
@@ -266,7 +269,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
                             list = (List) Convert_lineasjson2lineas.Convert2ParadasVehiculosCercanos(response.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            showLoadError();
                         }
                         storeNearbyStops(list);
                     }

@@ -425,9 +425,11 @@ public class StopFragment extends Fragment
                     RequestQueueHolder.getInstance(context)
                             .cancelRequests(puntosTag);
 
-                    // Detener request de vehiculos por parada.
+                    // Detener request de vehiculos por parada. A cancelled request never calls
+                    // finishLoading, so loading is released here.
                     RequestQueueHolder.getInstance(context)
                             .cancelRequests(vehiclesTag);
+                    loading = false;
 
                     // Detener refresher.
                     refresher.cancelTimer(false);
@@ -651,12 +653,13 @@ public class StopFragment extends Fragment
         /* Remove and reset data. */
         vehicles.clear();
 
-        // A null result means parsing failed; that path shows an error without calling
-        // finishLoading, so loading stays true.
+        // A null result means parsing failed; the error is shown and loading is released, as for
+        // a failed request.
         ArrayList parada = Convert_lineasjson2lineas.VehiculosCercanos2(data);
 
         if (parada == null) {
             showLoadError();
+            finishLoading();
             return;
         }
 

@@ -100,6 +100,9 @@ public class CityDataDownloader {
 
     // Paso 1: Inicia la descarga de los datos para guardarlos en memoria
     public void start(String cityCode, Context appContext, FragmentActivity activity, ResultCallback callback, boolean forceReload) {
+        // Ignores a second start while a download is running, so two request chains never share
+        // one state and the first caller keeps its listener.
+        if(busy) return;
         this.activity = activity;
         this.appContext = appContext;
         listener = callback;
@@ -110,9 +113,6 @@ public class CityDataDownloader {
             if(listener!=null) listener.onResult(DownloadResult.OK_Existen_Datos);
         }
         else {
-            // Ignores a second start while a download is running, so two request chains never
-            // share one state.
-            if(busy) return;
             busy = true;
             // Al cambiar de ciudad, se resetea el 'state'
             state = new DownloadState(cityCode);
@@ -363,6 +363,7 @@ public class CityDataDownloader {
         MyApplication.initSession(state.cityData, state.experiences, appContext);
         MyApplication.updateTrazados(state.routeJsonByName, state.routesByName); // Guardamos las líneas JSON y 'PointList' (Geometrías)
 
+        busy = false;
         if(listener!=null) listener.onResult(DownloadResult.OK);
         if(progressDialog!=null) progressDialog.dismiss();
     }

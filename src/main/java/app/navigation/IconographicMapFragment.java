@@ -151,10 +151,11 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
      */
     private void drawRoute(org.json.JSONObject response) {
         loadingIndicator.dismiss();
+        pendingRoute = false;
 
         final String routeString = response.toString();
 
-        if (routeString.isEmpty()) {
+        if (response.optJSONArray("routes") == null || response.optJSONArray("routes").length() == 0) {
             UiHelper.getInstance().showAlert(getString(R.string.sin_ruta), context);
             return;
         }
@@ -318,6 +319,8 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 req.logError(error);
+                loadingIndicator.dismiss();
+                pendingRoute = false;
                 UiHelper.getInstance().showGenericAlert(IconographicMapFragment.this.context);
             }
         });
@@ -458,9 +461,9 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
     }
 
     private void refreshVehicles() {
-        // Pending requests with this fragment's log tag are cancelled first, so at most one
-        // vehicle response is outstanding. Other requests under the same tag are cancelled too.
-        RequestQueueHolder.getInstance(this.context).cancelRequests(this.logTag);
+        // Pending vehicle requests are cancelled first, so at most one vehicle response is
+        // outstanding. They have their own tag, so the fragment's other requests keep running.
+        RequestQueueHolder.getInstance(this.context).cancelRequests(this.logTag + "vehiculos");
 
         final String url = ApiEndpoints.getVehiclePositionsUrl();
 
@@ -545,7 +548,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         // The in-flight flag is set before sending; both the success and the error listener clear
         // it, so a failed request cannot stop later polls.
         this.updatingVehicles = true;
-        request.sendGetRequest(this.context, this.logTag, true);
+        request.sendGetRequest(this.context, this.logTag + "vehiculos", true);
     }
 
     private void enableMyLocation(GoogleMap map) {
@@ -1261,6 +1264,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         // the fragment stops.
         RequestQueueHolder holder = RequestQueueHolder.getInstance(this.context);
         holder.cancelRequests(this.logTag);
+        holder.cancelRequests(this.logTag + "vehiculos");
         holder = RequestQueueHolder.getInstance(this.context);
         holder.cancelRequests("MainAppController");
     }

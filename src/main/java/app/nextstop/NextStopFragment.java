@@ -224,7 +224,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
      * Makes the request for the next stop selection screen.
      */
     private void loadNextStop(String line, String latitude, String longitude) {
-        // Dismissed only in showStopDetails or showLoadError.
+        // Dismissed in showStopDetails or showLoadError, or in onStop, which cancels the request.
         stopHandle.show2();
 
         String language = Locale.getDefault().getLanguage();
@@ -357,7 +357,9 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
     public void onStop() {
         super.onStop();
 
-        // Cancelar solicitudes pendientes.
+        // Cancelar solicitudes pendientes. A cancelled request calls neither listener, so its
+        // progress is dismissed here.
+        stopHandle.dismiss();
         RequestQueueHolder.getInstance(context)
                 .cancelRequests(logTag);
     }

@@ -65,7 +65,7 @@ public class ExperienceParser {
 			_experience.ticketUrl = "";
 			if (_jsonExp.has("urlticket")) {
 				JSONArray _ticks = JsonCityData.getTextosIdioma(_jsonExp.getJSONArray("urlticket"), pLocale);
-				if (_ticks != null) {
+				if (_ticks != null && _ticks.length() > 0) {
 					// Only the first localized ticket URL is used; ticketUrl stays "" when the key
 					// or text is missing, and the list falls back to a locale URL on "".
 					_experience.ticketUrl = _ticks.getString(0);

@@ -170,12 +170,16 @@ class RouteAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Only stores the values; if the map is already ready, new coordinates are not drawn until
-         * onMapReady runs again.
+         * Stores the values; a map that is already ready is cleared and shows them at once, as a
+         * recycled row is bound to another route.
          */
         void setCoordinates(String lat, String lon) {
             this.lat = lat;
             this.lon = lon;
+            if (map != null) {
+                map.clear();
+                onMapReady(map);
+            }
         }
 
         @Override

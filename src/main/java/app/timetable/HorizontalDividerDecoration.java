@@ -1,6 +1,7 @@
 package app.timetable;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -34,6 +35,15 @@ class HorizontalDividerDecoration extends RecyclerView.ItemDecoration {
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
+    }
+
+    /**
+     * Reserves the strip's width on each child's right, so the strip is not drawn under the next
+     * child.
+     */
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class RouteTimetableFragment extends Fragment implements TransitPanelCont
     /**
      * The language code is sent with the request, so the times come back in the device language.
      */
-    private void requestHorarios(String lineId) {
+    private void requestHorarios(final String lineId) {
         loadingBar.setVisibility(View.VISIBLE);
         String Url = ApiEndpoints.getTimetableUrl(lineId, Locale.getDefault().getLanguage());
 
@@ -134,7 +134,7 @@ public class RouteTimetableFragment extends Fragment implements TransitPanelCont
             public void onResponse(Object response) {
                 JSONObject json = (JSONObject) response;
                 request.logResponse(json);
-                onHorariosResponse(json.toString());
+                onHorariosResponse(json.toString(), lineId);
             }
         });
         request.setErrorListener(new Response.ErrorListener() {
@@ -181,12 +181,11 @@ public class RouteTimetableFragment extends Fragment implements TransitPanelCont
         routesLoadingBar.setVisibility(View.GONE);
     }
 
-    private void onHorariosResponse(String responseString) {
+    private void onHorariosResponse(String responseString, String lineId) {
         loadingBar.setVisibility(View.INVISIBLE);
         ArrayList horarios = Convert_lineasjson2lineas.HorariosUI(responseString);
-        // Stored under the line selected when the response arrives; if the line changed without a
-        // new request, the data would be filed under the new line.
-        cache.put(selectedLine.lineId, horarios);
+        // Stored under the line the request was for, even if another line was selected since.
+        cache.put(lineId, horarios);
         populateTimes();
         // Walking routes are fetched after the first timetable response, and only if none are
         // loaded yet.

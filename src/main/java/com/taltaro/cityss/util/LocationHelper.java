@@ -368,8 +368,8 @@ public class LocationHelper {
     }
 
     /**
-     * Keeps its own copy of the last fix, separate from the outer lastLocation, which only
-     * requestLastLocation() copies into.
+     * Keeps its own copy of the last fix and passes each new fix on to the outer lastLocation, so
+     * getLocation() and getCoordinates() see it.
      */
     private class GpsListener implements LocationListener {
         private Location lastLocation;
@@ -388,6 +388,7 @@ public class LocationHelper {
             // Called when a new location is found by the location provider.
             if(BuildFlags.debugLog) Log.d("cityidentityUtilGeo", "MiLocationListener onLocationChanged " + location.getLatitude() + " " + location.getLongitude());
             this.lastLocation = location;
+            LocationHelper.this.lastLocation = location;
             if(listener != null) {
                 listener.onLocationUpdated(location);
             }

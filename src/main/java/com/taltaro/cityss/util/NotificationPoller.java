@@ -14,6 +14,7 @@ import com.taltaro.cityss.lineasjson.JsonCityData;
 import com.taltaro.cityss.lineasjson.Notificacion;
 import app.config.BuildFlags;
 import app.network.ApiEndpoints;
+import app.network.RequestQueueHolder;
 import app.network.VolleyRequestSender;
 
 import java.util.ArrayList;
@@ -126,6 +127,7 @@ public class NotificationPoller {
         if (pollTimer != null) {
             pollTimer.cancelTimer(true);
             pollTimer.cancel();
+            pollTimer.stop();
             pollTimer = null;
         }
         pollTimer = new ProgressCountdown(pollIntervalMs, pollRunnable);
@@ -210,6 +212,9 @@ public class NotificationPoller {
             Log.d("cityidentityNotiC", "OnPause");
         }
         stopTimer();
+        // A fetch still in flight would restart the timer when it answers; onResume starts polling
+        // again.
+        RequestQueueHolder.getInstance(activity).cancelRequests(tag);
         ViewGroup container = activity.findViewById(R.id.snack_corner);
         MessageBanner.getInstance().detach(container);
     }

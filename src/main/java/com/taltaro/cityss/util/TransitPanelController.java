@@ -313,8 +313,8 @@ public class TransitPanelController {
         HashMap<Integer, MarkerData.MarkerIcon> stopMarkers = MarkerData.getMarkersByKey(context, lineId);
         if (stopMarkers == null)
             return;
-        // Markers are keyed 1..size; a missing key is skipped. stopIndex is set from n - 1, so
-        // after a gap it can point past the matching entry in stops.
+        // Markers are keyed 1..size; a missing key is skipped. stopIndex is the matching entry's
+        // place in stops, which after a gap is lower than n - 1.
         for (int n = 1; n <= stopMarkers.size(); n++) {
             MarkerData.MarkerIcon stopMarker = stopMarkers.get(n);
             if (stopMarker == null)
@@ -323,9 +323,8 @@ public class TransitPanelController {
             MarkerInfo stop = new MarkerInfo();
             String stopId = stopMarker.stopId;
             if (selectedStopId != null && stopId.equals(selectedStopId))
-                stopIndex = n - 1;
-            // An empty stopId leaves stop.id unset, and showStop later calls Integer.parseInt on
-            // stop.id.
+                stopIndex = stops.size();
+            // An empty stopId leaves stop.id unset, and showStop then skips the stop's icon.
             if (stopId.length() > 0) {
                 stop.id = stopId;
             }
@@ -380,7 +379,8 @@ public class TransitPanelController {
 
     /**
      * The list is stored even when null, so hasNoRoutes reports it. With null, showRoute is not
-     * called and the widgets keep their last state.
+     * called and the widgets keep their last state; a later next or previous tap then finds no
+     * list and disables the buttons.
      */
     public void setRoutes(ArrayList routes) {
         routeIndex = -1;
@@ -532,7 +532,7 @@ public class TransitPanelController {
         }
         MarkerInfo stopInfo = (MarkerInfo) stops.get(stopIndex);
 
-        if (stopImage != null)
+        if (stopImage != null && stopInfo.id != null)
             stopImage.setImageBitmap(MarkerData.getStopIcon(context,
                     Integer.parseInt(stopInfo.id)));
 
@@ -557,6 +557,11 @@ public class TransitPanelController {
                 poiNextButton.setVisibility(View.GONE);
             return;
         }
+        // Buttons removed by an earlier empty response come back.
+        if (poiPrevButton != null)
+            poiPrevButton.setVisibility(View.VISIBLE);
+        if (poiNextButton != null)
+            poiNextButton.setVisibility(View.VISIBLE);
         if (poiIndex == 0) {
             if (poiPrevButton != null) {
                 poiPrevButton.setAlpha(0.0f);
@@ -610,7 +615,7 @@ public class TransitPanelController {
      * Same pattern as showLine. routes must not be null here, or routes.size() throws.
      */
     private void showRoute() {
-        if (routeIndex == -1 || routes.size() == 0) {
+        if (routeIndex == -1 || routes == null || routes.size() == 0) {
             if (routePrevArrow != null)
                 routePrevArrow.setAlpha(0.0f);
             if (routePrevButton != null)

@@ -199,8 +199,10 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 			loadingDialog.show2();
 		}
 		// Resets the flag each time the screen resumes, so a download left unfinished on leaving
-		// the screen does not keep the dialog logic waiting.
+		// the screen does not keep the dialog logic waiting. The first fix after each resume
+		// reloads the list and ends the dialog shown above.
 		loading = false;
+		locationReceived = false;
 
 		int warningText = R.string.SelectCity;
 		// With a city already chosen, the list is hidden and populateList goes straight on to
@@ -418,8 +420,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		String cityUrl = null;
 		if (size > 0) {
 			ArrayList<CityItem> cities = new ArrayList<CityItem>();
-			String id2 = null;
 			for (int i = 0; i < size; i++) {
+				String id2 = null;
 				CityItem item = new CityItem();
 				JSONArray textos = citiesJson.getJSONObject(i).getJSONArray("nom");
 				if (selectedCityId != null) {
@@ -431,14 +433,14 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 
 				}
 				item.name = JsonCityData.getTextosIdiomaActual(textos).getString(0);
-				// After a match, id2 and cityUrl are never reset, so every later entry takes the
-				// selected city's id and url. Only entries before the match keep their own.
+				// id2 is set only for the selected city's entry; every other entry keeps its own
+				// id and url, while cityUrl is kept for the download below.
 				if (id2 != null) {
 					item.id = id2;
 				} else {
 					item.id = citiesJson.getJSONObject(i).getString("id");
 				}
-				if (cityUrl != null) {
+				if (id2 != null) {
 					item.url = cityUrl;
 				} else {
 					item.url = citiesJson.getJSONObject(i).getString("url");
@@ -454,6 +456,11 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				}
 
 				cities.add(item);
+				// The selected city is remembered so that a retry after a failed download loads
+				// it again.
+				if (id2 != null) {
+					selectedCity = item;
+				}
 			}
 
 			adapter.clear();

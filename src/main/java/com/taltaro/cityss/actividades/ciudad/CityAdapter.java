@@ -51,13 +51,16 @@ class CityAdapter extends RecyclerView.Adapter {
 		holder2.nameView.setText(item.name);
 		if (item.icon != null) {
 			holder2.iconView.setImageBitmap(item.icon);
+		} else {
+			// A recycled row must not keep the previous city's image.
+			holder2.iconView.setImageDrawable(null);
 		}
 		holder2.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					// The position is resolved at click time; a row removed since binding may
-					// yield NO_POSITION.
+				if (listener != null && holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
+					// The position is resolved at click time; a row removed since binding yields
+					// NO_POSITION and the tap is ignored.
 					listener.onCitySelected((CityItem) items.get(holder.getAbsoluteAdapterPosition()));
 				}
 			}

@@ -164,10 +164,10 @@ public class ActivityMain extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             return true; // Consume la acción
         }
+        // Only the first down of the back key pops a fragment; its repeats while held pop nothing.
         // When goBack popped a fragment, super is skipped, so the default back handling does not
-        // also run and close the activity. Otherwise the key falls through to the normal
-        // behaviour.
-        if (goBack())
+        // also run and close the activity. Other keys fall through to the normal behaviour.
+        if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() > 0 || goBack()))
             return false;
         else
             return super.onKeyDown(keyCode, event);

@@ -1,6 +1,7 @@
 package com.taltaro.cityss.actividades.splash;
 
 import app.network.ApiEndpoints;
+import app.network.RequestQueueHolder;
 import app.network.VolleyRequestSender;
 
 import android.content.Intent;
@@ -125,7 +126,7 @@ public class ActivitySplash extends AppCompatActivity implements UiHelper.OnDial
 
     /**
      * Runs askForConfig off the main thread after the remaining delay; if the sleep is interrupted
-     * the request is still sent.
+     * the request is still sent, unless the screen was closed or recreated in the meantime.
      */
     private class StartupDelayThread extends Thread {
         @Override
@@ -139,8 +140,20 @@ public class ActivitySplash extends AppCompatActivity implements UiHelper.OnDial
                     Log.e(tag, ex.getMessage() != null ? ex.getMessage() : "");
                 }
             }
-            askForConfig();
+            if (!isDestroyed()) {
+                askForConfig();
+            }
         }
+    }
+
+    /**
+     * A request still running for a closed or recreated screen is dropped, so it neither opens the
+     * next screen nor shows a dialog.
+     */
+    @Override
+    protected void onDestroy() {
+        RequestQueueHolder.getInstance(this).cancelRequests(className);
+        super.onDestroy();
     }
 
     @Override

@@ -22,7 +22,8 @@ public class TutorialPageFragment extends Fragment {
 	private int pageCount;
 	/**
 	 * Set directly by the adapter, not through arguments, so they are lost if the system recreates
-	 * the fragment on its own.
+	 * the fragment on its own; such a page then finds the pager in its activity and finishes by
+	 * going back.
 	 */
 	OnTutorialFinishListener finishListener;
 	ViewPager2 viewPager;
@@ -46,6 +47,9 @@ public class TutorialPageFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		View rootView = getView();
+		if (viewPager == null) {
+			viewPager = requireActivity().findViewById(R.id.pager);
+		}
 		if (rootView != null) {
 			ImageView tutorialImage = rootView.findViewById(R.id.tutorial_image);
 			switch (pageIndex) {
@@ -105,6 +109,8 @@ public class TutorialPageFragment extends Fragment {
 					public void onClick(View v) {
 						if (finishListener != null){
 							finishListener.onFinished();
+						} else {
+							requireActivity().onBackPressed();
 						}
 					}
 				});

@@ -53,6 +53,7 @@ public class MapWrapperLayout extends RelativeLayout {
 			event.offsetLocation(offsetX, offsetY);
 
 			consumed = this.infoWindow.dispatchTouchEvent(event);
+			event.recycle();
 		}
 
 		// Touches the info window does not consume still reach the map.
