@@ -1,6 +1,7 @@
 package map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -68,6 +69,29 @@ public class SalesPointsTest extends AppTestSupport {
         pressRouteButton(screen, kiosk, map);
         waitUntil(() -> markersTitled(map, "Total: ").size() == 1);
         assertTrue(requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3901,-5.9963")));
+    }
+
+    @Test
+    public void stopsToggledBeforeTheMapLoadsShowOnceItHas() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        Fragment screen = salesPoints(main);
+        pickFromMenu(main, R.id.menu_paradas);
+        GoogleMap map = mapOf(screen);
+        waitUntil(() -> tagged(map, "puntoVenta") == 2);
+        assertEquals(0, tagged(map, "parada"));
+    }
+
+    @Test
+    public void leavingWhileSalesPointsLoadLeavesNoSpinner() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        Fragment screen = salesPoints(main);
+        mapOf(screen);
+        main.findViewById(R.id.bottom_horarios).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(screen.isResumed());
+        long settle = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertFalse(progressShown());
     }
 
     @Test

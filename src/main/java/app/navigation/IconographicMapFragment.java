@@ -1261,10 +1261,15 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         super.onStop();
 
         // Both this fragment's requests and the shared controller's requests are cancelled when
-        // the fragment stops.
+        // the fragment stops. A cancelled stop request never dismisses its spinner, so it is
+        // dismissed here; onResume shows it again while a route request is still pending.
+        if (loadingIndicator != null) loadingIndicator.dismiss();
         RequestQueueHolder holder = RequestQueueHolder.getInstance(this.context);
         holder.cancelRequests(this.logTag);
         holder.cancelRequests(this.logTag + "vehiculos");
+        // A cancelled vehicle request calls neither listener, so its in-flight flag is cleared
+        // here, or the poll would skip every refresh after the next resume.
+        updatingVehicles = false;
         holder = RequestQueueHolder.getInstance(this.context);
         holder.cancelRequests("MainAppController");
     }

@@ -1,6 +1,7 @@
 package app.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,16 @@ public class StopsTest extends AppTestSupport {
     }
 
     @Test
+    public void pointsOfInterestButtonsComeBackAfterAStopWithNone() throws Exception {
+        ActivityMain main = stopScreen("1", "12");
+        View view = shown(main).getView();
+        waitUntil(() -> view.findViewById(R.id.poi_next_button).getVisibility() == View.GONE);
+        view.findViewById(R.id.stop_view).findViewById(R.id.selector_footer_prev_button).performClick();
+        waitUntil(() -> text(view, R.id.poi_title).equals("Cathedral"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.poi_next_button).getVisibility());
+    }
+
+    @Test
     public void busArrivingWithinAMinuteShowsNowAndNoServiceShowsPlaceholder() throws Exception {
         serverTime("10:09:30");
         ActivityMain main = stopScreen("1", "11");
@@ -163,5 +174,18 @@ public class StopsTest extends AppTestSupport {
         view.findViewById(R.id.infoParada).performClick();
         waitUntil(() -> shown(main) instanceof IconographicMapFragment);
         waitUntil(() -> requests().stream().anyMatch(r -> r.contains("directions/json?origin=37.3886,-5.9953&destination=37.3906,-5.9923")));
+    }
+
+    @Test
+    public void leavingNextStopWhileItLoadsLeavesNoSpinnerBehind() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuProximaParada, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.bottom_horarios).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuProximaParada, 0);
+        waitUntil(() -> shown(main) instanceof NextStopFragment && shown(main).getView() != null
+                && text(shown(main).getView(), R.id.parada_id).equals("Stop L1 1"));
+        assertFalse(progressShown());
     }
 }

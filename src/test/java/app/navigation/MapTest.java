@@ -71,6 +71,12 @@ public class MapTest extends AppTestSupport {
         assertEquals("Stop L1 1", ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString());
         assertTrue(((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString().contains(" 1  bus 1"));
 
+        // A vehicle poll that starts while a stop's request is pending leaves that request alone.
+        tap(map, markersTitled(map, "Stop L1 2").get(0), screen.getView().findViewById(R.id.mapa));
+        screen.onPause();
+        screen.onResume();
+        waitUntil(() -> ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString().equals("Stop L1 2") && !progressShown());
+
         // A stop that no line serves has no vehicles coming.
         tap(map, markersTitled(map, "Depot").get(0), screen.getView().findViewById(R.id.mapa));
         waitUntil(() -> ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString().equals("Depot"));
@@ -93,6 +99,10 @@ public class MapTest extends AppTestSupport {
         pickFromMenu(main, R.id.menu_delete);
         assertTrue(markersTitled(map, "Total: ").isEmpty());
         assertFalse(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xFF007FFF));
+        // The route request has ended, so coming back to the screen shows no spinner.
+        mapScreen(main).onPause();
+        mapScreen(main).onResume();
+        assertFalse(progressShown());
     }
 
     @Test
@@ -105,6 +115,7 @@ public class MapTest extends AppTestSupport {
         target.putString("lon", "-5.9923");
         main.openSection(ActivityMain.Section.iconografico, target);
         waitUntil(() -> main.getString(R.string.msg_TADActionError).equals(alertText()));
+        assertFalse(progressShown());
     }
 
     private static long updateOffers() {

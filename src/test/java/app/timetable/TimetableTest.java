@@ -51,6 +51,22 @@ public class TimetableTest extends AppTestSupport {
     }
 
     @Test
+    public void lateTimesOfALineLeftBeforeTheyArriveStayWithThatLine() throws Exception {
+        ActivityMain main = openMainScreen(37.3886, -5.9953);
+        View view = timetables(main);
+        RecyclerView grid = view.findViewById(R.id.timetableRecyclerView);
+        waitUntil(() -> "06:00".equals(cell(grid, 0)));
+        // Line 2 is asked for, and line 1, already loaded, is picked again before the answer comes.
+        view.findViewById(R.id.selector_footer_next_button).performClick();
+        view.findViewById(R.id.selector_footer_prev_button).performClick();
+        waitUntil(() -> requests().contains("GET " + B + "lineas/2/horariosdepaso?lang=en"));
+        long settle = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals("L1", text(view, R.id.bus_name));
+        assertEquals("10:20", cell(grid, 1));
+    }
+
+    @Test
     public void walkingRouteShowsItsDetailsAndOpensTheMapAtItsOrigin() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         View view = timetables(main);

@@ -242,6 +242,13 @@ public abstract class AppTestSupport {
         return message == null ? null : ((TextView) message).getText().toString();
     }
 
+    /** Whether one of the app's progress dialogs, a bar under "Sending…", is on screen. */
+    protected static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof android.app.AlertDialog
+                && shadowOf((android.app.AlertDialog) d).getView() instanceof ViewGroup
+                && ((ViewGroup) shadowOf((android.app.AlertDialog) d).getView()).getChildAt(0) instanceof android.widget.ProgressBar);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

@@ -1,7 +1,9 @@
 package com.taltaro.cityss.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,16 @@ public class StartupTest extends AppTestSupport {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         follow(splash, ActivityCiudad.class);
         assertTrue(requests().contains("GET " + H + "configuracion"));
+    }
+
+    @Test
+    public void splashClosedDuringItsDelayOpensNothing() throws Exception {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.pause().stop().destroy();
+        long settle = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        assertFalse(requests().contains("GET " + H + "configuracion"));
     }
 
     @Test
@@ -79,6 +92,17 @@ public class StartupTest extends AppTestSupport {
         Intent link = shadowOf(cities).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://tours.example/en/info", link.getDataString());
+    }
+
+    @Test
+    public void cityListResumedAgainReloadsAndEndsItsDialog() throws Exception {
+        setLocation(36.53, -6.29);
+        ActivityController<ActivityCiudad> cities = Robolectric.buildActivity(ActivityCiudad.class).setup();
+        waitUntil(() -> requests().contains("GET " + H + "ciudades?lat=36.53&lon=-6.29") && !progressShown());
+        int served = requests().size();
+        cities.pause().resume();
+        waitUntil(() -> requests().size() > served && !progressShown());
+        assertEquals(2, ((RecyclerView) cities.get().findViewById(R.id.cityList)).getAdapter().getItemCount());
     }
 
     @Test

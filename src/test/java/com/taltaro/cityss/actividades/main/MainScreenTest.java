@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.navigation.IconographicMapFragment;
@@ -84,6 +87,22 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(ActivityAyuda.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void helpPagesRebuiltAfterRotationStillTurnAndFinish() throws Exception {
+        ActivityMain main = openMainScreen(36.53, -6.29);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<ActivityAyuda> controller = Robolectric.buildActivity(ActivityAyuda.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((ViewPager2) controller.get().findViewById(R.id.pager)).setCurrentItem(4, false);
+        waitUntil(() -> pageView(controller.get(), 4) != null);
+        ActivityAyuda help = controller.recreate().get();
+        ViewPager2 pager = help.findViewById(R.id.pager);
+        waitUntil(() -> pager.getCurrentItem() == 4 && pageView(help, 4) != null);
+        pageView(help, 4).findViewById(R.id.button_prev).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        pageView(help, 4).findViewById(R.id.button_finish).performClick();
+        assertTrue(help.isFinishing());
+    }
+
     private static android.view.View pageView(ActivityAyuda help, int page) {
         for (Fragment f : help.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("num") == page && f.getView() != null) return f.getView();
@@ -109,6 +128,11 @@ public class MainScreenTest extends AppTestSupport {
         waitUntil(() -> shown(main) instanceof contact.ContactFragment);
         main.findViewById(R.id.bottom_horarios).performClick();
         waitUntil(() -> shown(main) instanceof app.timetable.RouteTimetableFragment);
+        // A volume key, or the repeats of a held back key, leave the section where it is.
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof app.timetable.RouteTimetableFragment);
         main.findViewById(R.id.back).performClick();
         waitUntil(() -> shown(main) instanceof IconographicMapFragment);
         // With an empty stack the key goes to the default handling.
