@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 import com.taltaro.cityss.AppTestSupport;
@@ -84,13 +85,22 @@ public class SalesPointsTest extends AppTestSupport {
     @Test
     public void leavingWhileSalesPointsLoadLeavesNoSpinner() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
-        Fragment screen = salesPoints(main);
-        mapOf(screen);
-        main.findViewById(R.id.bottom_horarios).performClick();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuPuntosVenta, 0);
         main.getSupportFragmentManager().executePendingTransactions();
-        assertFalse(screen.isResumed());
+        Fragment screen = shown(main);
+        // Asked for in the same moment as the screen asks, this map arrives right after the
+        // screen's, so the screen stops as its request goes out, before any answer.
+        boolean[] stopped = {false};
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(m -> {
+            screen.onPause();
+            screen.onStop();
+            stopped[0] = true;
+        });
+        waitUntil(() -> stopped[0]);
         long settle = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > settle);
+        screen.onStart();
+        screen.onResume();
         assertFalse(progressShown());
     }
 

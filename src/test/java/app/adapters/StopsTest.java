@@ -13,6 +13,7 @@ import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -181,11 +182,13 @@ public class StopsTest extends AppTestSupport {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuProximaParada, 0);
         main.getSupportFragmentManager().executePendingTransactions();
-        main.findViewById(R.id.bottom_horarios).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuProximaParada, 0);
-        waitUntil(() -> shown(main) instanceof NextStopFragment && shown(main).getView() != null
-                && text(shown(main).getView(), R.id.parada_id).equals("Stop L1 1"));
+        Fragment screen = shown(main);
+        screen.onPause();
+        screen.onStop();
+        long settle = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        screen.onStart();
+        screen.onResume();
         assertFalse(progressShown());
     }
 }

@@ -71,10 +71,11 @@ public class MapTest extends AppTestSupport {
         assertEquals("Stop L1 1", ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString());
         assertTrue(((TextView) sheet.findViewById(R.id.bottom_sheet_snippet)).getText().toString().contains(" 1  bus 1"));
 
-        // A vehicle poll that starts while a stop's request is pending leaves that request alone.
-        tap(map, markersTitled(map, "Stop L1 2").get(0), screen.getView().findViewById(R.id.mapa));
+        // A vehicle poll that starts while a stop's request is pending leaves that request alone:
+        // the resume queues a poll that runs before the stop's answer can arrive.
         screen.onPause();
         screen.onResume();
+        tap(map, markersTitled(map, "Stop L1 2").get(0), screen.getView().findViewById(R.id.mapa));
         waitUntil(() -> ((TextView) sheet.findViewById(R.id.bottom_sheet_title)).getText().toString().equals("Stop L1 2") && !progressShown());
 
         // A stop that no line serves has no vehicles coming.
