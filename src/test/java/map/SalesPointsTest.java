@@ -85,9 +85,7 @@ public class SalesPointsTest extends AppTestSupport {
     @Test
     public void leavingWhileSalesPointsLoadLeavesNoSpinner() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuPuntosVenta, 0);
-        main.getSupportFragmentManager().executePendingTransactions();
-        Fragment screen = shown(main);
+        Fragment screen = openFromDrawer(main, R.id.menuPuntosVenta);
         // Asked for in the same moment as the screen asks, this map arrives right after the
         // screen's, so the screen stops as its request goes out, before any answer.
         boolean[] stopped = {false};
@@ -97,8 +95,7 @@ public class SalesPointsTest extends AppTestSupport {
             stopped[0] = true;
         });
         waitUntil(() -> stopped[0]);
-        long settle = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(1000);
         screen.onStart();
         screen.onResume();
         assertFalse(progressShown());

@@ -180,13 +180,10 @@ public class StopsTest extends AppTestSupport {
     @Test
     public void leavingNextStopWhileItLoadsLeavesNoSpinnerBehind() throws Exception {
         ActivityMain main = openMainScreen(37.3886, -5.9953);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menuProximaParada, 0);
-        main.getSupportFragmentManager().executePendingTransactions();
-        Fragment screen = shown(main);
+        Fragment screen = openFromDrawer(main, R.id.menuProximaParada);
         screen.onPause();
         screen.onStop();
-        long settle = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(1000);
         screen.onStart();
         screen.onResume();
         assertFalse(progressShown());

@@ -142,8 +142,7 @@ public class MapTest extends AppTestSupport {
         // The new main screen checks the version again and, up to date now, offers nothing.
         mapOf(mapScreen(updated));
         waitUntil(() -> requests().stream().filter(r -> r.endsWith("cad/citydata/version")).count() > checks);
-        long settle = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(1000);
         assertEquals(1, updateOffers());
     }
 

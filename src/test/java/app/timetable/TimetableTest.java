@@ -60,8 +60,7 @@ public class TimetableTest extends AppTestSupport {
         view.findViewById(R.id.selector_footer_next_button).performClick();
         view.findViewById(R.id.selector_footer_prev_button).performClick();
         waitUntil(() -> requests().contains("GET " + B + "lineas/2/horariosdepaso?lang=en"));
-        long settle = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(500);
         assertEquals("L1", text(view, R.id.bus_name));
         assertEquals("10:20", cell(grid, 1));
     }

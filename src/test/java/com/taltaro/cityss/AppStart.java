@@ -34,8 +34,7 @@ public class AppStart extends AppTestSupport {
         Intent next = shadowOf(first).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         waitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("ciudades") || r.contains("posicionvehiculos")));
-        long settle = System.currentTimeMillis() + 2000;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(2000);
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

@@ -44,6 +44,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,6 +232,13 @@ public abstract class AppTestSupport {
         return main.getSupportFragmentManager().findFragmentById(R.id.frameVistaPrincipal);
     }
 
+    /** Opens a drawer item's section at once, so that its first request has only just gone out. */
+    protected static Fragment openFromDrawer(ActivityMain main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return shown(main);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -247,6 +255,12 @@ public abstract class AppTestSupport {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof android.app.AlertDialog
                 && shadowOf((android.app.AlertDialog) d).getView() instanceof ViewGroup
                 && ((ViewGroup) shadowOf((android.app.AlertDialog) d).getView()).getChildAt(0) instanceof android.widget.ProgressBar);
+    }
+
+    /** Runs the main looper for this many real milliseconds, so that an answer that should not come has had its time. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */

@@ -47,8 +47,7 @@ public class StartupTest extends AppTestSupport {
     public void splashClosedDuringItsDelayOpensNothing() throws Exception {
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         splash.pause().stop().destroy();
-        long settle = System.currentTimeMillis() + 2000;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        settle(2000);
         assertNull(shadowOf(splash.get()).peekNextStartedActivity());
         assertFalse(requests().contains("GET " + H + "configuracion"));
     }
