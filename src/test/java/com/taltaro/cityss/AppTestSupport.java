@@ -252,9 +252,10 @@ public abstract class AppTestSupport {
 
     /** Whether one of the app's progress dialogs, a bar under "Sending…", is on screen. */
     protected static boolean progressShown() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof android.app.AlertDialog
-                && shadowOf((android.app.AlertDialog) d).getView() instanceof ViewGroup
-                && ((ViewGroup) shadowOf((android.app.AlertDialog) d).getView()).getChildAt(0) instanceof android.widget.ProgressBar);
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d instanceof android.app.AlertDialog)
+                .map(d -> shadowOf((android.app.AlertDialog) d).getView())
+                .anyMatch(v -> v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof android.widget.ProgressBar);
     }
 
     /** Runs the main looper for this many real milliseconds, so that an answer that should not come has had its time. */
