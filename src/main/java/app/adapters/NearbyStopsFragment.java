@@ -148,7 +148,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
     private void loadParadas(final String key) throws org.json.JSONException {
 
         int i;
-        String key_comprim;
+        String stopId;
         JSONObject stops;
         String language;
         Parada item;
@@ -171,11 +171,11 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
             }
 
             item = new Parada();
-            key_comprim = marker.stopId;
+            stopId = marker.stopId;
 
-            if (key_comprim != null && key_comprim.length() > 0) {
+            if (stopId != null && stopId.length() > 0) {
                 try {
-                    item.setIDParada(Integer.parseInt(key_comprim));
+                    item.setIDParada(Integer.parseInt(stopId));
                 } catch (Exception ex) {
                     String error = ex.getMessage();
                     Log.e("error", error != null ? error : "");
@@ -185,12 +185,12 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
 
             // The stop name comes from the cached stop JSON in the device language; when there is
             // no entry, or no text in that language, the name stays unset.
-            stops = CityData.stopJson.size() > 0 ? (JSONObject) CityData.stopJson.get(key_comprim) : null;
+            stops = CityData.stopJson.size() > 0 ? (JSONObject) CityData.stopJson.get(stopId) : null;
             if (stops != null) {
-                JSONArray nombreParada2;
-                nombreParada2 = JsonCityData.getTextosIdioma(stops.getJSONArray("txt"), language);
-                if (nombreParada2 != null) {
-                    item.setNombreParada(nombreParada2.getString(0));
+                JSONArray stopNames;
+                stopNames = JsonCityData.getTextosIdioma(stops.getJSONArray("txt"), language);
+                if (stopNames != null) {
+                    item.setNombreParada(stopNames.getString(0));
                 }
             }
 
@@ -204,7 +204,7 @@ public class NearbyStopsFragment extends PermissionFragment implements TransitPa
             // stop's number.
             if (nearbyStops.size() != 0) {
                 com.taltaro.cityss.lineasjson.obtenerparadasvehiculoscercanos.Parada localParada;
-                localParada = (com.taltaro.cityss.lineasjson.obtenerparadasvehiculoscercanos.Parada) nearbyStops.get(key_comprim);
+                localParada = (com.taltaro.cityss.lineasjson.obtenerparadasvehiculoscercanos.Parada) nearbyStops.get(stopId);
                 if (localParada != null) {
                     item.setParadaCercana(localParada.getParadaCercana());
                     item.setBus(localParada.getBus());

@@ -8,14 +8,14 @@ public abstract class BuildFlags {
      * These flags are boxed Boolean constants, so a check such as "if (debugLog)" unboxes them at
      * run time; debugLog false keeps every guarded Log call silent.
      */
-    public static final Boolean enabled = true;
-    public static final String nullValue = null;
-    public static final Boolean enabledAlt = true;
-    public static final Boolean disabled = false;
-    public static final Boolean enabledSecondary = true;
-    public static final Boolean enabledTertiary = true;
-    public static final Boolean enabledQuaternary = true;
-    public static final Boolean disabledAlt = false;
-    public static final String nullValueAlt = null;
+    public static final Boolean multiCity = true;
+    public static final String fixedCityId = null;
+    public static final Boolean statistics = true;
+    public static final Boolean bundledCities = false;
+    public static final Boolean salesPoints = true;
+    public static final Boolean tourism = true;
+    public static final Boolean twitter = true;
+    public static final Boolean developmentBuild = false;
+    public static final String bundledCitiesJson = null;
     public static final Boolean debugLog = false;
 }

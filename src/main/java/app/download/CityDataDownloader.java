@@ -313,16 +313,16 @@ public class CityDataDownloader {
     // Paso 7: Terminar la descarga
     private void publishRoutes() {
         if(BuildFlags.debugLog) Log.d("cityidentityCITYSS_TUR", "TrasObtenerTodosLosTrazados");
-        TreeMap routes2 = new TreeMap();
+        TreeMap routesByName = new TreeMap();
         TreeMap routesJson = new TreeMap();
         // Every entry is non-null at this point, because this only runs after no pending route is
         // left, or with an empty map.
         for (Map.Entry<String, RouteEntry> entry : (Set<Map.Entry<String, RouteEntry>>)routes.entrySet()) {
-            routes2.put(entry.getKey(), entry.getValue().route);
+            routesByName.put(entry.getKey(), entry.getValue().route);
             routesJson.put(entry.getKey(), entry.getValue().json);
         }
         state.routeJsonByName = routesJson;
-        state.routesByName = routes2;
+        state.routesByName = routesByName;
         if(BuildFlags.debugLog) Log.d("cityidentityCITYSS_TUR", "progresoDescarga.UpdateFinished - TrasObtenerTodosLosTrazados");
 
         progressDialog.updateFinished(2, appContext.getString(2131820654));

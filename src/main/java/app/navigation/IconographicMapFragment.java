@@ -6,6 +6,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +19,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,7 +95,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
     private String selectedStopCode;
     private LatLng lastCenter;
     private boolean initialCameraSet;
-    private String lastUserKey;
+    private String lastLanguage;
     private Map vehicleMarkers;
     private final int nearbyRadiusMeters = 3000;
     private final int dialogRequestCode = 80;
@@ -382,11 +385,11 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
     }
 
     /**
-     * Statistics are sent only when enabledAlt is set and a report is pending. Coordinates default
+     * Statistics are sent only when statistics is set and a report is pending. Coordinates default
      * to "0.0" when location is off, missing, or the literal text "NULL" in any case.
      */
     private void reportLocation() {
-        if (!BuildFlags.enabledAlt) {
+        if (!BuildFlags.statistics) {
             return;
         }
 
@@ -600,7 +603,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         TreeMap<String, Location> stopLocations = CityData.stopLocations;
         // The nearby-icon check runs only when stop locations are loaded.
         if (stopLocations.size() > 0) {
-            Location loc = (Location) stopLocations.get(selectedStopId);
+            Location loc = stopLocations.get(selectedStopId);
             updateNearbyIcon(loc);
         }
 
@@ -729,22 +732,20 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
 
     @Override
     public void onButtonClick(int id, int button) {
-        // 80 matches dialogRequestCode passed to showDialog in onResult. The retry restarts the
-        // download only when a loader still exists.
-        if (id == 80 && button == 2 && dataLoader != null) {
+        // The retry restarts the download only when a loader still exists.
+        if (id == dialogRequestCode && button == 2 && dataLoader != null) {
             dataLoader.start(JsonCityData.URLBase, context, activity, this, true);
         }
     }
 
     @Override
     public void onResult(CityDataDownloader.DownloadResult result) {
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the main activity
-        // restarts with the new data. Statistics are marked pending when the city changed.
+        // The main activity restarts with the new data. Statistics are marked pending when the city changed.
         if (result == CityDataDownloader.DownloadResult.OK || result == CityDataDownloader.DownloadResult.OK_Existen_Datos) {
             Intent intent = new Intent(activity, ActivityMain.class);
-            intent.setFlags(268468224);
-            String currentUser = ActivityMain.loadedCityId;
-            if (currentUser == null || !currentUser.equals(CityData.cityId)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            String previousCityId = ActivityMain.loadedCityId;
+            if (previousCityId == null || !previousCityId.equals(CityData.cityId)) {
                 MyApplication.controller.statsPending = true;
             }
             ActivityMain.loadedCityId = null;
@@ -758,7 +759,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
                 getString(R.string.titulo_aviso),
                 getString(R.string.error_config),
                 getString(R.string.btn_volver_reintentar),
-                0, 80, context, this);
+                0, dialogRequestCode, context, this);
         }
     }
 
@@ -934,7 +935,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             LocationHelper.getInstance().requestLocationPermission(getActivity());
         }
 
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setOnCameraIdleListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnMapClickListener(this);
@@ -942,12 +943,12 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         // The marker icons are reloaded when the cached language or the loaded city differs from
         // the previous onMapReady call, or when either was unknown. The current values are then
         // recorded for the next comparison.
-        boolean theUserHasChanged = lastUserKey == null || ActivityMain.loadedCityId == null;
+        boolean languageOrCityChanged = lastLanguage == null || ActivityMain.loadedCityId == null;
 
-        theUserHasChanged = theUserHasChanged || !lastUserKey.equals(LanguageManager.getCachedLanguage());
-        theUserHasChanged = theUserHasChanged || !ActivityMain.loadedCityId.equals(CityData.cityId);
+        languageOrCityChanged = languageOrCityChanged || !lastLanguage.equals(LanguageManager.getCachedLanguage());
+        languageOrCityChanged = languageOrCityChanged || !ActivityMain.loadedCityId.equals(CityData.cityId);
 
-        lastUserKey = LanguageManager.getCachedLanguage();
+        lastLanguage = LanguageManager.getCachedLanguage();
         ActivityMain.loadedCityId = CityData.cityId;
 
         // The camera is placed only once per view creation, on the stop nearest the user within 50
@@ -969,7 +970,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             }
         }
 
-        loadMarkerIcons(theUserHasChanged);
+        loadMarkerIcons(languageOrCityChanged);
         refreshMapOverlays();
         map.setInfoWindowAdapter(infoAdapter);
 
@@ -1020,20 +1021,20 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             }
 
             LinearLayout contents = new LinearLayout(context);
-            contents.setOrientation(1);
+            contents.setOrientation(LinearLayout.VERTICAL);
 
             if (marker.getTitle() != null) {
                 TextView titleText = new TextView(context);
-                titleText.setTextColor(-16777216);
-                titleText.setGravity(17);
-                titleText.setTypeface(null, 1);
+                titleText.setTextColor(Color.BLACK);
+                titleText.setGravity(Gravity.CENTER);
+                titleText.setTypeface(null, Typeface.BOLD);
                 titleText.setText(marker.getTitle());
                 contents.addView(titleText);
             }
 
             if (marker.getSnippet() != null) {
                 TextView snippetText = new TextView(context);
-                snippetText.setTextColor(-7829368);
+                snippetText.setTextColor(Color.GRAY);
                 snippetText.setText(marker.getSnippet());
                 contents.addView(snippetText);
             }
@@ -1188,7 +1189,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         if (languageCode != null && CityData.names.containsKey(languageCode)) {
             languageName = (String) CityData.names.get(languageCode);
 
-            if (BuildFlags.disabledAlt && MyApplication.controller.development) {
+            if (BuildFlags.developmentBuild && MyApplication.controller.development) {
                 languageName = languageName + " (des)";
             }
         }

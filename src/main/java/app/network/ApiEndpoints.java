@@ -30,7 +30,7 @@ public abstract class ApiEndpoints {
     public static void initialize() {
         boolean development = false;
 
-        if (BuildFlags.disabledAlt) {
+        if (BuildFlags.developmentBuild) {
             development = MyApplication.controller.development;
         }
 

@@ -60,7 +60,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
     /* Animates when stop request and response are being processed. */
     private UiHelper.ProgressHandle stopHandle;
 
-    private TransitPanelController stopFragment;
+    private TransitPanelController stopHelper;
 
     private PuntosDeInteres puntosInteres;
 
@@ -93,8 +93,8 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
         if (stopHandle != null)
             stopHandle.dismiss();
 
-        if (stopFragment != null) {
-            stopFragment.clearListener();
+        if (stopHelper != null) {
+            stopHelper.clearListener();
         }
 
         // Cancelar solicitudes pendientes.
@@ -120,8 +120,8 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
         final View view = inflater.inflate(R.layout.fragment_nextstop, container, false);
 
 
-        stopFragment = new TransitPanelController();
-        // Created again with every view; bindViews needs stopFragment to exist before it runs.
+        stopHelper = new TransitPanelController();
+        // Created again with every view; bindViews needs stopHelper to exist before it runs.
         stopHandle = UiHelper.getInstance().createProgress(context);
 
         bindViews(view);
@@ -298,12 +298,12 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
         stopName = view.findViewById(R.id.parada_id);
         stopImage = view.findViewById(R.id.logo);
 
-        stopFragment.bindLineView(view.findViewById(R.id.line_view), context, this);
+        stopHelper.bindLineView(view.findViewById(R.id.line_view), context, this);
 
         // Loads all lines without a preselection.
-        stopFragment.loadLines(null, false);
+        stopHelper.loadLines(null, false);
 
-        stopFragment.bindPoiView(view.findViewById(R.id.line_view), context, this);
+        stopHelper.bindPoiView(view.findViewById(R.id.line_view), context, this);
     }
 
     /**
@@ -314,7 +314,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
         // Parsed twice: once here for local use and once more below for the panel.
         Respuesta parada = Convert_lineasjson2lineas.DetalleProximaParada(data);
 
-        stopFragment.setResponse(
+        stopHelper.setResponse(
                 Convert_lineasjson2lineas.DetalleProximaParada(data));
 
         // The panel is updated even when parsing fails, because setResponse is called before this

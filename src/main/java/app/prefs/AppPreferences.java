@@ -47,7 +47,7 @@ public class AppPreferences {
         setHelpShown(this.loadBoolean("MostradaAyuda", false));
         setSession(this.loadString("Session", defaultSession));
 
-        setDevelopment(this.loadBoolean("Desarrollo", BuildFlags.disabledAlt));
+        setDevelopment(this.loadBoolean("Desarrollo", BuildFlags.developmentBuild));
 
         this.editor.commit();
     }

@@ -131,12 +131,12 @@ public class ExperienceListFragment extends Fragment {
 
             pHolder.experience = exp;
 
-            pHolder.cityTextView.setText(String.format(getString(R.string.route_exp_number_format), String.valueOf(exp.itemIds.length)));
+            pHolder.numberTextView.setText(String.format(getString(R.string.route_exp_number_format), String.valueOf(exp.itemIds.length)));
 
             pHolder.experienceTextView.setText(exp.title);
 
-            pHolder.thirdTextView.setText(exp.tags);
-            pHolder.thirdTextView.setSelected(true);
+            pHolder.tagsTextView.setText(exp.tags);
+            pHolder.tagsTextView.setSelected(true);
 
             // Same rule as the detail screen: a null price or "0" is shown as free, with a
             // different button label.
@@ -155,18 +155,18 @@ public class ExperienceListFragment extends Fragment {
             // With no images loaded the previous bitmap is left on the view, which may be a
             // recycled holder's.
             if (CityData.images.size() > 0) {
-                Bitmap _toLoad = (Bitmap) CityData.images.get(exp.image);
-                if (_toLoad == null) {
-                    _toLoad = (Bitmap) CityData.images.get("exp_banner");
+                Bitmap image = (Bitmap) CityData.images.get(exp.image);
+                if (image == null) {
+                    image = (Bitmap) CityData.images.get("exp_banner");
                 }
 
-                pHolder.expImage.setImageBitmap(_toLoad);
+                pHolder.expImage.setImageBitmap(image);
             }
 
-            if (BuildFlags.enabledTertiary) {
-                pHolder.thirdText.setVisibility(View.VISIBLE);
+            if (BuildFlags.tourism) {
+                pHolder.tagsIcon.setVisibility(View.VISIBLE);
             } else {
-                pHolder.thirdText.setVisibility(View.GONE);
+                pHolder.tagsIcon.setVisibility(View.GONE);
             }
 
             pHolder.detailBtn.setOnClickListener(new View.OnClickListener() {
@@ -230,28 +230,28 @@ public class ExperienceListFragment extends Fragment {
 
         class ExperienceViewHolder extends RecyclerView.ViewHolder {
 
-            final TextView cityTextView;
+            final TextView numberTextView;
             final TextView experienceTextView;
-            final TextView thirdTextView;
+            final TextView tagsTextView;
             final TextView priceTextView;
             final TextView priceText;
             final ImageView expImage;
             final View mView;
             final Button detailBtn;
-            final View thirdText;
+            final View tagsIcon;
             ExperienceParser.Experience experience;
 
             ExperienceViewHolder(View pView) {
                 super(pView);
                 mView = pView;
-                cityTextView = pView.findViewById(R.id.route_exp_number);
+                numberTextView = pView.findViewById(R.id.route_exp_number);
                 experienceTextView = pView.findViewById(R.id.route_title);
                 priceText = pView.findViewById(R.id.route_price_text);
                 priceTextView = pView.findViewById(R.id.route_price);
                 expImage = pView.findViewById(R.id.route_image);
-                thirdTextView = pView.findViewById(R.id.route_tags);
+                tagsTextView = pView.findViewById(R.id.route_tags);
                 detailBtn = pView.findViewById(R.id.route_details_btn);
-                thirdText = pView.findViewById(R.id.route_tags_icon);
+                tagsIcon = pView.findViewById(R.id.route_tags_icon);
             }
         }
     }

@@ -108,7 +108,7 @@ public class RouteTimetableFragment extends Fragment implements TransitPanelCont
                                     if (horaIndex > horario.getHora().size() - 1) {
                                         items.add("");
                                     } else {
-                                        items.add((String) horario.getHora().get(horaIndex));
+                                        items.add(horario.getHora().get(horaIndex));
                                     }
                                 }
                             }

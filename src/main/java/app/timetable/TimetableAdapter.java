@@ -40,12 +40,12 @@ class TimetableAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final TimeViewHolder recentHolder = (TimeViewHolder) holder;
+        final TimeViewHolder timeHolder = (TimeViewHolder) holder;
         // Reads by absolute adapter position rather than the position argument; the two match here
         // since no rows move.
         final String time = (String) items.get(holder.getAbsoluteAdapterPosition() );
 
-        recentHolder.timeText.setText(time);
+        timeHolder.timeText.setText(time);
     }
 
     @NonNull

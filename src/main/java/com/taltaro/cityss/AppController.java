@@ -17,7 +17,7 @@ public class AppController {
     private final TrackHolder trackHolder = new TrackHolder();
     public Configuracion config = new Configuracion();
     public boolean ready = false;
-    public boolean logEnabled = BuildFlags.disabledAlt;
+    public boolean logEnabled = BuildFlags.developmentBuild;
     // Developer mode, stored as preference "Desarrollo" by AppPreferences.setDevelopment.
     public boolean development;
     // Set when another city was loaded; the map then sends the usage statistics once.

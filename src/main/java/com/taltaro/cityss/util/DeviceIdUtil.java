@@ -20,7 +20,7 @@ public abstract class DeviceIdUtil {
         if (deviceId == null) {
             // With this build flag set, every install shares the fixed identifier below instead of
             // a random one.
-            if(BuildFlags.disabledAlt) {
+            if(BuildFlags.developmentBuild) {
                 deviceId = "d351c0d3-51c0-d351-c0d3-51c0d351c0d3";
             } else {
                 deviceId = UUID.randomUUID().toString();

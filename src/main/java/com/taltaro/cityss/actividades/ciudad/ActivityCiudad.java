@@ -221,7 +221,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		// Without permission, cities are listed at once with whatever coordinates are known, while
 		// the permission is requested; a later grant triggers one more lookup through
 		// onLocationUpdated.
-		if (BuildFlags.enabled && selectedCityId == null) {
+		if (BuildFlags.multiCity && selectedCityId == null) {
 			if (LocationHelper.getInstance().hasLocationPermission(this)) {
 				LocationHelper.getInstance().connect(this);
 				LocationHelper.getInstance().listener = this;
@@ -304,7 +304,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 
 	private void setupLanguageButton() {
 		final Button button = findViewById(R.id.develop_btnLang);
-		if (BuildFlags.disabledAlt) {
+		if (BuildFlags.developmentBuild) {
 			button.setVisibility(View.VISIBLE);
 			button.setText(MyApplication.controller.development ? R.string.next_LangPro : R.string.next_LangDesa);
 			button.setOnClickListener(new View.OnClickListener() {
@@ -368,10 +368,10 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	}
 
 	private void loadCitiesForLocation() {
-		// When the alternate flag is set, the development preference can turn on the network or
-		// bundled path; otherwise BuildFlags.enabled alone decides.
-		if (BuildFlags.disabledAlt ? (BuildFlags.enabled || MyApplication.controller.development) : BuildFlags.enabled) {
-			if (BuildFlags.disabled) {
+		// In a development build the development preference can turn on the network or
+		// bundled path; otherwise BuildFlags.multiCity alone decides.
+		if (BuildFlags.developmentBuild ? (BuildFlags.multiCity || MyApplication.controller.development) : BuildFlags.multiCity) {
+			if (BuildFlags.bundledCities) {
 				loadBundledCities();
 			} else {
 				LocationHelper.LocationData location = LocationHelper.getInstance().getCoordinates();
@@ -382,7 +382,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				requestCitiesByCoordinates(latitude, longitude);
 			}
 		} else {
-			parseCities(BuildFlags.nullValueAlt);
+			parseCities(BuildFlags.bundledCitiesJson);
 		}
 	}
 
@@ -396,8 +396,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				citiesJson = jsonResponse.getJSONArray("cities");
 				// In this build mode the city comes from the flags, so the list is skipped and
 				// that city is loaded directly.
-				if (!BuildFlags.disabledAlt && !BuildFlags.enabled) {
-					selectedCityId = BuildFlags.nullValue;
+				if (!BuildFlags.developmentBuild && !BuildFlags.multiCity) {
+					selectedCityId = BuildFlags.fixedCityId;
 				}
 				populateList();
 			} else {
@@ -538,12 +538,12 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 
 	@Override
 	public void onResult(CityDataDownloader.DownloadResult downloadResult) {
-		// Both OK results count as success. The welcome screen is shown only when enabledTertiary
+		// Both OK results count as success. The welcome screen is shown only when tourism
 		// is set and the city differs from the one loaded.
 		if ((downloadResult == CityDataDownloader.DownloadResult.OK) || (downloadResult == CityDataDownloader.DownloadResult.OK_Existen_Datos)) {
 
 			NotificationPoller.getInstance().clear();
-			if (BuildFlags.enabledTertiary) {
+			if (BuildFlags.tourism) {
 				if ((ActivityMain.loadedCityId == null) || (!ActivityMain.loadedCityId.equals(CityData.cityId))) {
 					openWelcomeActivity();
 					return;

@@ -249,7 +249,7 @@ public class ActivityMain extends BaseActivity {
                     // no entry for it.
                     if (nameCity != null && CityData.names.containsKey(nameCity)) {
                         titleCity = (String) CityData.names.get(nameCity);
-                        if (BuildFlags.disabledAlt && MyApplication.controller.development)
+                        if (BuildFlags.developmentBuild && MyApplication.controller.development)
                                 titleCity += " (des)";
                     }
                     updateForSection(Section.iconografico, titleCity);
@@ -301,7 +301,7 @@ public class ActivityMain extends BaseActivity {
             });
             // In these builds the title opens the exit dialog on click. It starts disabled, and
             // only the main map's toolbar style enables it.
-            if (BuildFlags.enabled || BuildFlags.disabledAlt) {
+            if (BuildFlags.multiCity || BuildFlags.developmentBuild) {
                 titleView.setEnabled(false);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -329,10 +329,10 @@ public class ActivityMain extends BaseActivity {
                     String.format(getString(R.string.idioma), LanguageDialogHelper.getLanguageName())
             );
 
-            if (!BuildFlags.enabledQuaternary) {
+            if (!BuildFlags.twitter) {
                 menu.findItem(R.id.menuTwitter).setEnabled(false);
             }
-            if (!BuildFlags.enabledSecondary) {
+            if (!BuildFlags.salesPoints) {
                 menu.findItem(R.id.menuPuntosVenta).setEnabled(false);
             }
 
@@ -626,7 +626,7 @@ public class ActivityMain extends BaseActivity {
                 }
                 break;
             case mapaPuntosVenta:
-                if(BuildFlags.enabledSecondary) {
+                if(BuildFlags.salesPoints) {
                     showFragment(new SalesPointsFragment(), args, "fragmentMapaPuntosVenta", false);
                 }
                 break;
