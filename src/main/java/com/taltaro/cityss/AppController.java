@@ -47,7 +47,7 @@ public class AppController {
         loadApp(context);
     }
 
-    void loadTrack(Context context) {
+    void loadLastStop(Context context) {
         createDataSource(context);
         Double latitud, longitud;
         // With no stored stop, or unparsable coordinates, the position defaults to 0,0.
@@ -65,7 +65,7 @@ public class AppController {
             }
         }
         // The stop name is stored as the marker's time field.
-        trackHolder.setSegment(dataSource.getLastStopCode(), dataSource.getLastStopName(), latitud, longitud);
+        trackHolder.setLastStop(dataSource.getLastStopCode(), dataSource.getLastStopName(), latitud, longitud);
     }
 
     void createDataSource(Context context) {

@@ -415,22 +415,22 @@ public abstract class CityData {
     stopLocations.clear();
 
     JSONObject transporte;
-    Location lector;
+    Location stopLocation;
 
     for (int a = 0; a < JsonCityData.Paradas.length(); a++) {
       transporte = JsonCityData.Paradas.getJSONObject(a);
       String id = transporte.getString("id");
       stopJson.put(id, transporte);
 
-      lector = new Location(id);
+      stopLocation = new Location(id);
       try {
-        lector.setLatitude(Double.parseDouble(transporte.getString("lat")));
-        lector.setLongitude(Double.parseDouble(transporte.getString("lon")));
+        stopLocation.setLatitude(Double.parseDouble(transporte.getString("lat")));
+        stopLocation.setLongitude(Double.parseDouble(transporte.getString("lon")));
       } catch (NumberFormatException nfe) {
         System.out.println("parse value is not valid : " + nfe);
       }
       // As with expeditions, a bad coordinate stays at 0 instead of dropping the stop.
-      stopLocations.put(id, lector);
+      stopLocations.put(id, stopLocation);
     }
 
 

@@ -168,7 +168,7 @@ public class MyApplication extends MultiDexApplication
 		if (initialized) return;
 		initialized = true;
 
-		controller.loadTrack(context);
+		controller.loadLastStop(context);
 		RequestQueueHolder.getInstance(context);
 
 	}

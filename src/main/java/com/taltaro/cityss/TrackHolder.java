@@ -3,17 +3,17 @@ package com.taltaro.cityss;
 import app.nearby.MarkerInfo;
 
 class TrackHolder {
-	private MarkerInfo segment = new MarkerInfo();
+	private MarkerInfo lastStop = new MarkerInfo();
 
 	/**
 	 * Replaces the marker instead of changing it, so older references keep the old values.
 	 */
-	void setSegment(String code, String name, Double lat, Double lon) {
-		segment = new MarkerInfo();
-		segment.id = code;
-		segment.time = name;
-		segment.latitude = lat;
-		segment.longitude = lon;
+	void setLastStop(String code, String name, Double lat, Double lon) {
+		lastStop = new MarkerInfo();
+		lastStop.id = code;
+		lastStop.time = name;
+		lastStop.latitude = lat;
+		lastStop.longitude = lon;
 	}
 
 }

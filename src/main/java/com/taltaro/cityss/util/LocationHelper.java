@@ -253,9 +253,9 @@ public class LocationHelper {
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 LocationRequest request = null;
-                // API 31 is the cutoff used here for switching from the older create()/setter
-                // style to LocationRequest.Builder.
-                if(Build.VERSION.SDK_INT < 31) {
+                // Before Android 12 the older create()/setter style is used, from then on
+                // LocationRequest.Builder.
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     request = LocationRequest.create();
                     switch (accuracy) {
                         case Alto:
@@ -420,7 +420,7 @@ public class LocationHelper {
         if(cxt == null) {
             return false;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if( ContextCompat.checkSelfPermission( cxt, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }

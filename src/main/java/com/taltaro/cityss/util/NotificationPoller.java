@@ -31,10 +31,7 @@ import org.json.JSONObject;
 public class NotificationPoller {
     private final String tag = getClass().getName();
     private static NotificationPoller instance;
-    /**
-     * This value goes straight into ProgressCountdown; its unit is whatever that class expects.
-     */
-    private final long pollIntervalMs = 60;
+    private final long pollIntervalSeconds = 60;
     private ProgressCountdown pollTimer;
     private final ArrayList pendingNotifications = new ArrayList<Notificacion>();
     private final SparseArray shownNotifications = new SparseArray<>();
@@ -130,7 +127,7 @@ public class NotificationPoller {
             pollTimer.stop();
             pollTimer = null;
         }
-        pollTimer = new ProgressCountdown(pollIntervalMs, pollRunnable);
+        pollTimer = new ProgressCountdown(pollIntervalSeconds, pollRunnable);
         scheduleTimer(true);
     }
 

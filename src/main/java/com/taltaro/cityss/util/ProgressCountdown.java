@@ -22,21 +22,21 @@ public class ProgressCountdown
 {
   /**
    * Creates a new ProgressCountdown object
-   * @param pMillisecondsTimeout The timeout, expressed in seconds
+   * @param pSecondsTimeout The timeout, expressed in seconds
    * @param pOnFinishAction The delegate to fire on timeout finish
    */
-  public ProgressCountdown(final long pMillisecondsTimeout, final Runnable pOnFinishAction)
+  public ProgressCountdown(final long pSecondsTimeout, final Runnable pOnFinishAction)
   {
-    this(null, pMillisecondsTimeout, pOnFinishAction);
+    this(null, pSecondsTimeout, pOnFinishAction);
   }
 
   /**
    * Creates a new ProgressCountdown object
    * @param pProgress The ProgressBar
-   * @param pMillisecondsTimeout The timeout, expressed in seconds
+   * @param pSecondsTimeout The timeout, expressed in seconds
    * @param pOnFinishAction The delegate to fire on timeout finish
    */
-  public ProgressCountdown(final ProgressBar pProgress, final long pMillisecondsTimeout, final Runnable pOnFinishAction)
+  public ProgressCountdown(final ProgressBar pProgress, final long pSecondsTimeout, final Runnable pOnFinishAction)
   {
     progressBar= pProgress;
     onFinishAction= pOnFinishAction;
@@ -49,14 +49,14 @@ public class ProgressCountdown
     {
       // The cast applies before the multiply, so the product is computed as an int; for example,
       // 30 gives a max of 30000 ms.
-      int max= (int)pMillisecondsTimeout * 1000;
+      int max= (int)pSecondsTimeout * 1000;
       progressBar.setMax(max);
       progressBar.setProgress(max);
     }
 
     // Ticks every 100 ms and sets the bar to the remaining milliseconds. When it finishes, it
     // sends the action to the executor.
-    timer= new CountDownTimer(pMillisecondsTimeout * 1000, 100)
+    timer= new CountDownTimer(pSecondsTimeout * 1000, 100)
     {
       public void onTick(long millisUntilFinished)
       {

@@ -584,7 +584,7 @@ public class TransitPanelController {
                 poiNextButton.setEnabled(true);
             }
         }
-        PuntosDeInteres puntoDeInteres = (PuntosDeInteres) response.getPuntosDeInteres().get(poiIndex);
+        PuntosDeInteres puntoDeInteres = response.getPuntosDeInteres().get(poiIndex);
         if (puntoDeInteres == null)
             return;
         poiTitle.setText(puntoDeInteres.getTitulo());

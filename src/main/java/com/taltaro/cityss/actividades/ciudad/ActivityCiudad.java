@@ -65,8 +65,8 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	private final String className = getClass().getName();
 	private UiHelper.ProgressHandle loadingDialog;
 
-	private final int firstState = 1;
-	private final int secondState = 2;
+	private final int citiesErrorCode = 1;
+	private final int downloadErrorCode = 2;
 
 	public static String selectedCityId;
 	private CityItem selectedCity;
@@ -421,26 +421,26 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 		if (size > 0) {
 			ArrayList<CityItem> cities = new ArrayList<CityItem>();
 			for (int i = 0; i < size; i++) {
-				String id2 = null;
+				String selectedId = null;
 				CityItem item = new CityItem();
 				JSONArray textos = citiesJson.getJSONObject(i).getJSONArray("nom");
 				if (selectedCityId != null) {
 					String id = citiesJson.getJSONObject(i).getString("id");
 					if (id.equals(selectedCityId)) {
 						cityUrl = citiesJson.getJSONObject(i).getString("url");
-						id2 = id;
+						selectedId = id;
 					}
 
 				}
 				item.name = JsonCityData.getTextosIdiomaActual(textos).getString(0);
-				// id2 is set only for the selected city's entry; every other entry keeps its own
+				// selectedId is set only for the selected city's entry; every other entry keeps its own
 				// id and url, while cityUrl is kept for the download below.
-				if (id2 != null) {
-					item.id = id2;
+				if (selectedId != null) {
+					item.id = selectedId;
 				} else {
 					item.id = citiesJson.getJSONObject(i).getString("id");
 				}
-				if (id2 != null) {
+				if (selectedId != null) {
 					item.url = cityUrl;
 				} else {
 					item.url = citiesJson.getJSONObject(i).getString("url");
@@ -458,7 +458,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				cities.add(item);
 				// The selected city is remembered so that a retry after a failed download loads
 				// it again.
-				if (id2 != null) {
+				if (selectedId != null) {
 					selectedCity = item;
 				}
 			}
@@ -483,7 +483,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 				getString(R.string.error_alert_btnCancel),
 				getString(R.string.error_alert_btnOK),
 				0,
-				firstState,
+				citiesErrorCode,
 				this,
 				this
 		);
@@ -501,13 +501,13 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 
 	@Override
 	public void onButtonClick(int code, int button) {
-		// Button 2 retries the step that failed: the city list for firstState, the download for
-		// secondState.
-		if (code == firstState) {
+		// Button 2 retries the step that failed: the city list for citiesErrorCode, the download for
+		// downloadErrorCode.
+		if (code == citiesErrorCode) {
 			if (button == 2) {
 				loadCitiesForLocation();
 			}
-		} else if (code == secondState) {
+		} else if (code == downloadErrorCode) {
 			if (button == 2) {
 				if (selectedCity != null ) {
 					loadCityFromUrl(selectedCity.url);
@@ -562,7 +562,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 					getString(R.string.error_alert_btnCancel),
 					getString(R.string.error_alert_btnOK),
 					0,
-					secondState,
+					downloadErrorCode,
 					this,
 					this
 			);

@@ -23,8 +23,8 @@ class CityAdapter extends RecyclerView.Adapter {
 	/**
 	 * Appends without clearing. Callers call clear first to replace the list.
 	 */
-	void addItems(ArrayList items2) {
-		items.addAll(items2);
+	void addItems(ArrayList newItems) {
+		items.addAll(newItems);
 		notifyDataSetChanged();
 	}
 
@@ -44,18 +44,18 @@ class CityAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-		CityAdapter.CityViewHolder holder2 = (CityAdapter.CityViewHolder) holder;
+		CityAdapter.CityViewHolder cityHolder = (CityAdapter.CityViewHolder) holder;
 		// Reads the current adapter position instead of position, so the item stays correct after
 		// the list changes.
 		CityItem item = (CityItem) items.get(holder.getAbsoluteAdapterPosition());
-		holder2.nameView.setText(item.name);
+		cityHolder.nameView.setText(item.name);
 		if (item.icon != null) {
-			holder2.iconView.setImageBitmap(item.icon);
+			cityHolder.iconView.setImageBitmap(item.icon);
 		} else {
 			// A recycled row must not keep the previous city's image.
-			holder2.iconView.setImageDrawable(null);
+			cityHolder.iconView.setImageDrawable(null);
 		}
-		holder2.itemView.setOnClickListener(new View.OnClickListener() {
+		cityHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null && holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {

@@ -231,11 +231,11 @@ public class ActivityMain extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                String lastFragment = ((FragmentManager.BackStackEntry) fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1)).getName();
+                String lastFragment = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 if (BuildFlags.debugLog) Log.d("cityidentity", "fragment anterior " + lastFragment);
                 fragmentManager.popBackStackImmediate();
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    String vistaActual = ((FragmentManager.BackStackEntry) fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1)).getName();
+                    String vistaActual = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                     if (BuildFlags.debugLog) Log.d("cityidentity", "fragment ahora " + vistaActual);
                 } else {
                     // The last fragment was just popped, so the main map is showing again. Restore
@@ -284,10 +284,10 @@ public class ActivityMain extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // 1) Ponemos nuestro icono atrás en la parte izquierda
+            // Ponemos nuestro icono atrás en la parte izquierda
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
             actionBar.setDisplayHomeAsUpEnabled(false);
-            // 2) Sin título por defecto; usamos el que tú gestionas
+            // Sin título por defecto; el título se muestra en titleView
             actionBar.setTitle(null);
 
             backButton = findViewById(R.id.back);
@@ -321,7 +321,7 @@ public class ActivityMain extends BaseActivity {
             // Listener de selección simple (sin adapters ni listas)
             setupNavigationView(navigationView);
 
-            // 5) Ajustes menú lateral (tu lógica actual)
+            // Ajustes menú lateral
             Menu menu = navigationView.getMenu();
             // The language item's title is filled in with the current language name through the
             // string's format placeholder.
@@ -374,7 +374,7 @@ public class ActivityMain extends BaseActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                // 1) acción correspondiente
+                // acción correspondiente
                 handleMenuItem(item.getItemId());
                 // Language and help do not stay on this screen, since they open a dialog or
                 // another activity, so they are never marked as the checked drawer item.

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ActivitySplash extends AppCompatActivity implements UiHelper.OnDialogButtonListener {
 
     private final String tag = ActivitySplash.class.getName();
-    private final long unitDelay = 1;
+    private final long delaySeconds = 1;
     private final Date startTime = new Date();
     private final String className = this.getClass().getName();
     private final int maxReiterations = 1;
@@ -173,7 +173,7 @@ public class ActivitySplash extends AppCompatActivity implements UiHelper.OnDial
         }
 
         // Keep the splash visible for at least one second since construction
-        waitTime = unitDelay * 1000L - (new Date().getTime() - startTime.getTime());
+        waitTime = delaySeconds * 1000L - (new Date().getTime() - startTime.getTime());
         (new StartupDelayThread()).start();
     }
 
