@@ -1,9 +1,10 @@
 package runtime;
 
-import functions.Initializer;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 public abstract class LazyFactory extends LazyBase {
-    public static ValueHolder create(Initializer initializer) {
+    public static Lazy create(Function0 initializer) {
         return Refresher.newHolder(initializer);
     }
 }

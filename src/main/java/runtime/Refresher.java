@@ -1,25 +1,15 @@
 package runtime;
 
-import functions.Initializer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 abstract class Refresher {
     /**
-     * A holder whose value the initializer gives on the first getValue; later calls return the
-     * same value without running it again.
+     * A Lazy whose value the initializer gives on the first getValue; later calls return the same
+     * value without running it again.
      */
-    static ValueHolder newHolder(final Initializer initializer) {
-        return new ValueHolder() {
-            private Initializer pending = initializer;
-            private Object value;
-
-            @Override
-            public synchronized Object getValue() {
-                if (pending != null) {
-                    value = pending.invoke();
-                    pending = null;
-                }
-                return value;
-            }
-        };
+    static Lazy newHolder(final Function0 initializer) {
+        return LazyKt.lazy(initializer);
     }
 }

@@ -1,7 +1,9 @@
 package runtime;
 
+import kotlin.Pair;
+
 public abstract class Tuples {
-    public static final DialogManager of(Object a, Object b) {
-        return new DialogManager(a, b);
+    public static final Pair of(Object a, Object b) {
+        return new Pair(a, b);
     }
 }

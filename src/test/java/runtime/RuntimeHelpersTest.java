@@ -3,6 +3,7 @@ package runtime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import kotlin.Lazy;
 import org.junit.Test;
 
 public class RuntimeHelpersTest {
@@ -10,7 +11,7 @@ public class RuntimeHelpersTest {
     @Test
     public void lazyFactoryRunsTheInitializerOnceOnFirstRead() {
         int[] runs = {0};
-        ValueHolder holder = LazyFactory.create(() -> "value " + ++runs[0]);
+        Lazy holder = LazyFactory.create(() -> "value " + ++runs[0]);
         assertEquals(0, runs[0]);
         assertEquals("value 1", holder.getValue());
         assertEquals("value 1", holder.getValue());
