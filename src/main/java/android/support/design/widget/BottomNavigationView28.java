@@ -12,20 +12,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class BottomNavigationView28 extends BottomNavigationView {
 
-    public interface b_2 {
-        boolean onNavigationItemSelected(MenuItem item);
-    }
-
     public BottomNavigationView28(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnNavigationItemSelectedListener(final b_2 listener) {
-        super.setOnNavigationItemSelectedListener(listener::onNavigationItemSelected);
-    }
-
     /** Selects no tab. */
-    public void e() {
+    public void clearSelection() {
         Menu menu = getMenu();
         menu.setGroupCheckable(0, true, false);
         for (int i = 0; i < menu.size(); i++) menu.getItem(i).setChecked(false);
@@ -33,7 +25,7 @@ public class BottomNavigationView28 extends BottomNavigationView {
     }
 
     /** Selects the tab itemId; noneSelectedBefore tells that no tab was selected until now. */
-    public void f(int itemId, boolean noneSelectedBefore) {
+    public void selectItem(int itemId, boolean noneSelectedBefore) {
         if (noneSelectedBefore) getMenu().setGroupCheckable(0, true, true);
         MenuItem item = getMenu().findItem(itemId);
         if (item != null) item.setChecked(true);

@@ -511,7 +511,7 @@ public class ActivityMain extends BaseActivity {
         // The listener always returns false, so the tap itself does not keep the tab selected. The
         // highlight comes from setBottomNavSelected, called through updateForSection. A tap on the
         // tab already in currentTab does nothing.
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView28.b_2() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView28.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 int id = item.getItemId();
@@ -550,9 +550,9 @@ public class ActivityMain extends BaseActivity {
         bottomNav.setVisibility(View.VISIBLE); // <<--- ASEGURAR VISIBLE
         // Si 0 no se selecciona nada
         if (itemId==0) {
-            bottomNav.e(); // Desselecciona
+            bottomNav.clearSelection(); // Desselecciona
         } else {
-            bottomNav.f(itemId, currentTab==0); // Selecciona
+            bottomNav.selectItem(itemId, currentTab==0); // Selecciona
         }
         currentTab=itemId;
     }
