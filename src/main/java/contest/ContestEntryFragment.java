@@ -126,9 +126,9 @@ public class ContestEntryFragment extends Fragment{
      */
     private void showPaises(){
         //Creamos adapter para el spinner con el id del spinner
-        ArrayList<Pais> aa = MyApplication.controller.countries;
+        ArrayList<Pais> countries = MyApplication.controller.countries;
 
-        if(aa!=null && aa.size()!=0){
+        if(countries!=null && countries.size()!=0){
             List<String> list = new ArrayList<>();
             list.add(getString(R.string.select_pais));
 
@@ -199,7 +199,7 @@ public class ContestEntryFragment extends Fragment{
      */
     private void sendEntry(final String Mail, final String nom, final String apell, Integer idPais){
 
-        ph.show2();
+        ph.show();
 
         String url = ApiEndpoints.getRaffleUrl();
 
@@ -371,13 +371,13 @@ public class ContestEntryFragment extends Fragment{
 
         // Reuses cached countries if present; otherwise shows progress and fetches them, and the
         // response fills the spinner.
-        ArrayList<Pais> aa = MyApplication.controller.countries;
+        ArrayList<Pais> countries = MyApplication.controller.countries;
 
-        if(aa!=null && aa.size()!=0){
+        if(countries!=null && countries.size()!=0){
             showPaises();
         }
         else{
-            ph.show2();
+            ph.show();
             obtenerPaises();
         }
 

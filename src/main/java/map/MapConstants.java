@@ -5,8 +5,8 @@ package map;
  * strings null.
  */
 public abstract class MapConstants {
-    public static String apiKey;
-    public static String apiSecret;
+    public static String centerLatitude;
+    public static String centerLongitude;
 
     //Map settings
     public static float northLat;
@@ -14,7 +14,7 @@ public abstract class MapConstants {
     public static float westLng;
     public static float eastLng;
     public static int mapPadding;
-    public static int zoomLimit;
-    public static float minZoom;
-    public static float maxZoom;
+    public static int baseLatitude;
+    public static float originLatitude;
+    public static float originLongitude;
 }

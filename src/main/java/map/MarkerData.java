@@ -224,7 +224,7 @@ public abstract class MarkerData {
     private static void loadStopIndex(Context ctx) throws JSONException {
         if (stopIcons.size() > 0) return;
         stopIcons.put("ABS", new HashMap());
-        HashMap stopIcons1 = (HashMap) stopIcons.get("ABS");
+        HashMap allStopIcons = (HashMap) stopIcons.get("ABS");
 
         JSONArray paradas = JsonCityData.Paradas;
         if (paradas == null) return;
@@ -253,12 +253,12 @@ public abstract class MarkerData {
             }
 
             MarkerIcon icono = createIcon(ctx, idPar, p.getString("img"), linea, color);
-            if (stopIcons1 != null) {
+            if (allStopIcons != null) {
                 try {
                     // Stop ids go in as Integer keys, so getStopIcon's int argument autoboxes to a
                     // matching key. A non-numeric id is left out of "ABS" but its line entries are
                     // still tried.
-                    stopIcons1.put(Integer.parseInt(idPar), icono);
+                    allStopIcons.put(Integer.parseInt(idPar), icono);
                 } catch (NumberFormatException e) {
                     System.out.println("parse value is not valid : " + e);
                 }

@@ -23,7 +23,7 @@ abstract class PressHighlightListener implements View.OnTouchListener
 	 * Runs 150 ms after a lift. It reports a hold only if the press was still active, so a cancel
 	 * or an out-of-bounds move first suppresses it.
 	 */
-	private final Runnable releaseF = new Runnable(){
+	private final Runnable releaseTask = new Runnable(){
 		@Override
 		public void run()
 		{
@@ -45,7 +45,7 @@ abstract class PressHighlightListener implements View.OnTouchListener
 		if(pulsado){
 			pulsado = false;
 			// Drops any pending delayed release so one press cannot report twice.
-			handler.removeCallbacks(releaseF);
+			handler.removeCallbacks(releaseTask);
 			vista.setBackground(fondoUp);
 			if(marker != null){
 				marker.showInfoWindow();
@@ -58,7 +58,7 @@ abstract class PressHighlightListener implements View.OnTouchListener
 	{
 		if(!pulsado){
 			pulsado = true;
-			handler.removeCallbacks(releaseF);
+			handler.removeCallbacks(releaseTask);
 			vista.setBackground(fondoDown);
 			if(marker != null){
 				marker.showInfoWindow();
@@ -83,7 +83,7 @@ abstract class PressHighlightListener implements View.OnTouchListener
 					press();
 					break;
 				case MotionEvent.ACTION_UP:
-					handler.postDelayed(releaseF, 150);
+					handler.postDelayed(releaseTask, 150);
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					release();

@@ -1,6 +1,8 @@
 package map;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,10 +110,10 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         }
     }
 
-    private void loadSalesPoints(String key, String secret) {
-        loadingDialog.show2();
-        // The third argument is passed to the endpoint as a fixed string value.
-        String url = ApiEndpoints.getSalesPointsUrl(key, secret, "100000");
+    private void loadSalesPoints(String latitude, String longitude) {
+        loadingDialog.show();
+        // The distance is passed to the endpoint as a fixed string value.
+        String url = ApiEndpoints.getSalesPointsUrl(latitude, longitude, "100000");
         VolleyRequestSender rs = new VolleyRequestSender(url);
         rs.setListener(new Response.Listener() {
             public void handleResponse(JSONObject jsonobject) {
@@ -139,7 +141,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     }
 
     private void loadRoute(Location origin, Location destination, String language) {
-        loadingDialog.show2();
+        loadingDialog.show();
 
         String url = UrlBuilder.buildDirectionsUrl(origin, destination, language, "es");
         VolleyRequestSender rs = new VolleyRequestSender(url);
@@ -174,10 +176,10 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
 
     private void setInfoText(String html) {
         Spanned spanned;
-        // The two-argument fromHtml needs API 24; both branches keep only the plain text, not the
+        // The two-argument fromHtml needs Android 7.0; both branches keep only the plain text, not the
         // styled spans.
-        if (Build.VERSION.SDK_INT >= 24) {
-            spanned = Html.fromHtml(html, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
             infoText.setText(spanned.toString());
         } else {
             spanned = Html.fromHtml(html);
@@ -205,10 +207,9 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
 
     private void showInfoPanel() {
         setInfoText(getString(R.string.mapa_infowindow_puntos_venta));
-        // The value 0 is View.VISIBLE.
-        infoCloseButton.setVisibility(0);
-        infoText.setVisibility(0);
-        infoLayout.setVisibility(0);
+        infoCloseButton.setVisibility(View.VISIBLE);
+        infoText.setVisibility(View.VISIBLE);
+        infoLayout.setVisibility(View.VISIBLE);
     }
 
     private void onInfoWindowTapped(Marker marker) {
@@ -282,9 +283,8 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 100 must match the one used when location permission is requested.
         if (requestCode == 100) {
-            // Both fine and coarse location must be granted; 0 is
-            // PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            // Both fine and coarse location must be granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 enableMyLocation(googleMap);
                 LocationHelper.getInstance().connect(getActivity());
             }
@@ -312,8 +312,8 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         infoCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value 4 is View.INVISIBLE, which keeps the panel's layout space.
-                infoLayout.setVisibility(4);
+                // INVISIBLE keeps the panel's layout space.
+                infoLayout.setVisibility(View.INVISIBLE);
             }
 
         });
@@ -339,8 +339,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         googleMap = map;
         locationReady = true;
         salesPointIcon = BitmapDescriptorFactory.fromResource(R.drawable.point_quick_buy);
-        // Map type 1 is GoogleMap.MAP_TYPE_NORMAL.
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
@@ -377,12 +376,12 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         Button routeButton = infoWindowView.findViewById(R.id.button);
         infoWindowTitle = infoWindowView.findViewById(R.id.title);
         android.content.res.Resources resources = getResources();
-        android.graphics.drawable.Drawable drawable1 = ResourcesCompat.getDrawable(resources, R.drawable.round_btn_back, null);
-        android.graphics.drawable.Drawable drawable2 = ResourcesCompat.getDrawable(resources, R.drawable.round_btn, null);
+        android.graphics.drawable.Drawable upBackground = ResourcesCompat.getDrawable(resources, R.drawable.round_btn_back, null);
+        android.graphics.drawable.Drawable downBackground = ResourcesCompat.getDrawable(resources, R.drawable.round_btn, null);
 
         // The info window is a static image, so its button is driven by touches forwarded through
         // the wrapper; the route is requested only once the hold timeout fires.
-        infoWindowHelper = new PressHighlightListener(routeButton, drawable1, drawable2) {
+        infoWindowHelper = new PressHighlightListener(routeButton, upBackground, downBackground) {
             @Override
             protected void onHoldTimeout(View view, Marker marker) {
                 onInfoWindowTapped(marker);
@@ -397,7 +396,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
                 String salesPointTag = "puntoVenta";
                 // Only sales points get the custom contents; returning null gives stops the
                 // default window.
-                if (marker.getTag() != null && ((Object) marker.getTag()).equals(salesPointTag)) {
+                if (marker.getTag() != null && marker.getTag().equals(salesPointTag)) {
                     infoWindowTitle.setText(marker.getTitle());
                     infoWindowHelper.setMarker(marker);
                     mapWrapper.setMarkerAndView(marker, infoWindowView);
@@ -417,8 +416,8 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         if (list == null) {
             MapPoint.loadPoints(context);
         }
-        // The key and secret must be set in MapConstants beforehand.
-        loadSalesPoints(MapConstants.apiKey, MapConstants.apiSecret);
+        // The city centre must be set in MapConstants beforehand.
+        loadSalesPoints(MapConstants.centerLatitude, MapConstants.centerLongitude);
     }
 
     @Override

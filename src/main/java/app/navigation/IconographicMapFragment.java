@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -497,7 +498,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
                         // The marker radius is four screen pixels in metres at the current zoom.
                         // At zoom 16 and latitude 0 that is 156543.03392 / 65536 × 4, about 9.55
                         // m.
-                        final double vehicleRadius = IconographicMapFragment.this.metersPerPixel(map.getCameraPosition().zoom, MapConstants.zoomLimit) * 4.0;
+                        final double vehicleRadius = IconographicMapFragment.this.metersPerPixel(map.getCameraPosition().zoom, MapConstants.baseLatitude) * 4.0;
 
                         for (Vehiculo vehiculo : listVehiculos) {
                             final String key = vehiculo.getVehiculo();
@@ -765,11 +766,11 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
 
     @Override
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 100 is handled only when the first result is granted (0) and both fine and
+        // Request code 100 is handled only when the first result is granted and both fine and
         // coarse location are held.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0 &&
-            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
-            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             enableMyLocation(map);
             LocationHelper.getInstance().connect(getActivity());
         }
@@ -794,7 +795,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         CameraPosition position = map.getCameraPosition();
 
         if (vehicleMarkers != null && vehicleMarkers.size() != 0) {
-            final double vehicleRadius = metersPerPixel(position.zoom, MapConstants.zoomLimit) * 4.0;
+            final double vehicleRadius = metersPerPixel(position.zoom, MapConstants.baseLatitude) * 4.0;
             for (VehicleMarker market : (Collection<VehicleMarker>) vehicleMarkers.values()) {
                 market.setRadius(vehicleRadius);
             }
@@ -962,7 +963,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
                 if (closestStop != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(closestStop.getLatitude(), closestStop.getLongitude()), 17.5F));
                 } else {
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapConstants.minZoom, MapConstants.maxZoom), 17.5F));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapConstants.originLatitude, MapConstants.originLongitude), 17.5F));
                 }
 
             } catch (Exception e) {
@@ -1003,7 +1004,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
             }
 
             pendingRoute = true;
-            loadingIndicator.show2();
+            loadingIndicator.show();
             requestRoute(userLoc, targetLocation, language);
         }
     }
@@ -1061,7 +1062,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         }
 
         if (point.type == MapPoint.PointType.Parada) {
-            loadingIndicator.show2();
+            loadingIndicator.show();
 
             final String url = ApiEndpoints.getNearbyVehiclesUrl(point.name);
             final VolleyRequestSender req = new VolleyRequestSender(url);
@@ -1179,7 +1180,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         updateLocateButton();
 
         // The loader is shown again if a route request was started, and the flag is then consumed.
-        if (pendingRoute) loadingIndicator.show2();
+        if (pendingRoute) loadingIndicator.show();
 
         pendingRoute = false;
 
@@ -1298,7 +1299,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
                     }
 
                     pendingRoute = true;
-                    loadingIndicator.show2();
+                    loadingIndicator.show();
                     requestRoute(userLoc, targetLocation, language);
                 }
             }

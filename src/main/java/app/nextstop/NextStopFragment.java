@@ -225,7 +225,7 @@ public class NextStopFragment extends PermissionFragment implements TransitPanel
      */
     private void loadNextStop(String line, String latitude, String longitude) {
         // Dismissed in showStopDetails or showLoadError, or in onStop, which cancels the request.
-        stopHandle.show2();
+        stopHandle.show();
 
         String language = Locale.getDefault().getLanguage();
         String endpoint = ApiEndpoints.getNextStopDetailUrl(line, latitude, longitude, language);

@@ -52,7 +52,7 @@ public class ExperienceDetailFragment extends Fragment implements RouteClickList
     @Override
     public void onItemClick(ExpandableRoute route, final int position) {
         // se pulsa en un item de experiencia
-        progress.show2();
+        progress.show();
         // route.description holds the expedition id set in onCreate.
         String _url = ApiEndpoints.getExperienceByIdUrl(route.description);
         VolleyRequestSender request = new VolleyRequestSender(_url);

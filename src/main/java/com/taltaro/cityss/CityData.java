@@ -274,22 +274,22 @@ public abstract class CityData {
   }
 
   private static void loadCoordinates() throws JSONException {
-    MapConstants.zoomLimit = 0;
+    MapConstants.baseLatitude = 0;
     MapConstants.northLat = 0;
     MapConstants.westLng = 0;
     MapConstants.southLat = 0;
     MapConstants.eastLng = 0;
-    MapConstants.apiKey = null;
-    MapConstants.apiSecret = null;
+    MapConstants.centerLatitude = null;
+    MapConstants.centerLongitude = null;
     MapConstants.mapPadding = 0;
-    MapConstants.minZoom = 0;
-    MapConstants.maxZoom = 0;
+    MapConstants.originLatitude = 0;
+    MapConstants.originLongitude = 0;
 
     // Without Coordenadas every map value stays at the zero/null reset above.
     if (JsonCityData.Coordenadas == null) return;
     try {
       if (JsonCityData.Coordenadas.has("base_lat"))
-        MapConstants.zoomLimit = Integer.parseInt(JsonCityData.Coordenadas.getString("base_lat"));
+        MapConstants.baseLatitude = Integer.parseInt(JsonCityData.Coordenadas.getString("base_lat"));
       if (JsonCityData.Coordenadas.has("lim_N"))
         MapConstants.northLat = Float.parseFloat(JsonCityData.Coordenadas.getString("lim_N"));
       if (JsonCityData.Coordenadas.has("lim_S"))
@@ -299,15 +299,15 @@ public abstract class CityData {
       if (JsonCityData.Coordenadas.has("lim_W"))
         MapConstants.westLng = Float.parseFloat(JsonCityData.Coordenadas.getString("lim_W"));
       if (JsonCityData.Coordenadas.has("cnt_lat"))
-        MapConstants.apiKey = JsonCityData.Coordenadas.getString("cnt_lat");
+        MapConstants.centerLatitude = JsonCityData.Coordenadas.getString("cnt_lat");
       if (JsonCityData.Coordenadas.has("cnt_lon"))
-        MapConstants.apiSecret = JsonCityData.Coordenadas.getString("cnt_lon");
+        MapConstants.centerLongitude = JsonCityData.Coordenadas.getString("cnt_lon");
       if (JsonCityData.Coordenadas.has("padding"))
         MapConstants.mapPadding = Integer.parseInt(JsonCityData.Coordenadas.getString("padding"));
       if (JsonCityData.Coordenadas.has("lat_nodo_ori"))
-        MapConstants.minZoom = Float.parseFloat(JsonCityData.Coordenadas.getString("lat_nodo_ori"));
+        MapConstants.originLatitude = Float.parseFloat(JsonCityData.Coordenadas.getString("lat_nodo_ori"));
       if (JsonCityData.Coordenadas.has("lon_nodo_ori"))
-        MapConstants.maxZoom = Float.parseFloat(JsonCityData.Coordenadas.getString("lon_nodo_ori"));
+        MapConstants.originLongitude = Float.parseFloat(JsonCityData.Coordenadas.getString("lon_nodo_ori"));
 
 
     } catch (NumberFormatException nfe) {

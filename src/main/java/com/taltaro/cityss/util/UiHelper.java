@@ -58,7 +58,7 @@ public class UiHelper
      * Any exception from show() is logged in debug builds only; a destroyed activity makes show()
      * throw.
      */
-    public void show2()
+    public void show()
     {
       try
       {

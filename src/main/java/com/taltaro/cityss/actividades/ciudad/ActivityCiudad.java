@@ -196,7 +196,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	public void onResume() {
 		super.onResume();
 		if (loadingDialog != null) {
-			loadingDialog.show2();
+			loadingDialog.show();
 		}
 		// Resets the flag each time the screen resumes, so a download left unfinished on leaving
 		// the screen does not keep the dialog logic waiting. The first fix after each resume
@@ -342,7 +342,7 @@ public class ActivityCiudad extends BaseActivity implements CitySelectionListene
 	}
 
 	private void requestCitiesByCoordinates(String latitude, String longitude) {
-		loadingDialog.show2();
+		loadingDialog.show();
 		// Clears the list and cancels any earlier lookup, so only the latest coordinates fill the
 		// adapter.
 		adapter.clear();
