@@ -24,10 +24,9 @@ public abstract class PolylineBuilder {
 
     public static PolylineOptions buildPolyline(ArrayList<GeoPoint> puntos, int color) {
         PolylineOptions polyLine = new PolylineOptions();
-        // LatLng takes latitude first, and here GeoPoint.longitude is passed in that slot. An
-        // empty list gives a polyline with no points.
+        // An empty list gives a polyline with no points.
         for (GeoPoint p : puntos)
-            polyLine.add(new LatLng(p.longitude, p.latitude));
+            polyLine.add(new LatLng(p.latitude, p.longitude));
         polyLine.color(color);
         polyLine.width(5);
         return polyLine;

@@ -4,7 +4,7 @@ public class GeoPoint {
     public final double longitude;
     public final double latitude;
     /**
-     * Takes longitude before latitude, the reverse of PointList.addPoint.
+     * Takes longitude before latitude.
      */
     GeoPoint(double lon, double lat) {
         this.longitude = lon;

@@ -64,7 +64,6 @@ public class AppController {
                 System.out.println("parse value is not valid : " + nfe);
             }
         }
-        // The stop name is stored as the marker's time field.
         trackHolder.setLastStop(dataSource.getLastStopCode(), dataSource.getLastStopName(), latitud, longitud);
     }
 

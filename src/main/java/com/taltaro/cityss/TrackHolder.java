@@ -11,7 +11,7 @@ class TrackHolder {
 	void setLastStop(String code, String name, Double lat, Double lon) {
 		lastStop = new MarkerInfo();
 		lastStop.id = code;
-		lastStop.time = name;
+		lastStop.name = name;
 		lastStop.latitude = lat;
 		lastStop.longitude = lon;
 	}

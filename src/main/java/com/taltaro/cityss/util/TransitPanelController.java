@@ -340,14 +340,13 @@ public class TransitPanelController {
                 stopInfo = stopJson.get(stopId);
             }
 
-            // stop.time holds the first text in the device language; showStop uses it as the
-            // stop's display name.
+            // stop.name holds the first text in the device language.
             if (stopInfo != null) {
                 try {
                     JSONArray texts = stopInfo.getJSONArray("txt");
                     JSONArray text = JsonCityData.getTextosIdioma(texts, locale);
                     if (text != null)
-                        stop.time = text.getString(0);
+                        stop.name = text.getString(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -536,7 +535,7 @@ public class TransitPanelController {
             stopImage.setImageBitmap(MarkerData.getStopIcon(context,
                     Integer.parseInt(stopInfo.id)));
 
-        stopName.setText(stopInfo.time);
+        stopName.setText(stopInfo.name);
         if (listener != null)
             listener.onItemSelected(ItemType.Parada, stopInfo, updateMapZoom);
     }
