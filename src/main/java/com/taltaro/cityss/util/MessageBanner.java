@@ -31,11 +31,11 @@ public class MessageBanner {
     Error
   };
 
-  private static com.taltaro.cityss.util.MessageBanner instance;
-  public static synchronized com.taltaro.cityss.util.MessageBanner getInstance()
+  private static MessageBanner instance;
+  public static synchronized MessageBanner getInstance()
   {
     if (instance==null)
-      instance= new com.taltaro.cityss.util.MessageBanner();
+      instance= new MessageBanner();
     return instance;
   }
 

@@ -44,10 +44,10 @@ import app.config.BuildFlags;
  */
 public class UiHelper
 {
-  public static synchronized com.taltaro.cityss.util.UiHelper getInstance()
+  public static synchronized UiHelper getInstance()
   {
     if (instance==null)
-      instance= new com.taltaro.cityss.util.UiHelper();
+      instance= new UiHelper();
     return instance;
   }
   private static UiHelper instance;
