@@ -682,11 +682,11 @@ public class ActivityMain extends BaseActivity {
      * change-city item. The positive button only closes the dialog.
      */
     private void showExitDialog(){
-        // Obtener instancia del DialogManager
-        UiHelper dialogManager = UiHelper.getInstance();
+        // Obtener instancia de UiHelper
+        UiHelper uiHelper = UiHelper.getInstance();
 
-        // Crear TextView para el título usando el DialogManager
-        TextView titleView = dialogManager.createPaddedTextView(
+        // Crear TextView para el título usando UiHelper
+        TextView titleView = uiHelper.createPaddedTextView(
                 this, getString(R.string.cambiarciudad), 22);
 
         // Configurar y mostrar el diálogo
