@@ -248,7 +248,7 @@ public class SalesPointsFragment extends PermissionFragment implements OnMapRead
         loadingDialog.dismiss();
         String json = jsonobject.toString();
         // A reply with no route gets the no-route alert instead of an empty drawing.
-        if (jsonobject.optJSONArray("routes") == null || jsonobject.optJSONArray("routes").length() == 0) {
+        if (!RouteDrawer.hasRoute(jsonobject)) {
             UiHelper.getInstance().showAlert(getString(R.string.no_ruta_encontrada), context);
         } else {
             RouteDrawer.showRoute(json, googleMap, true);

@@ -131,6 +131,8 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
 
     private boolean locationEnabled = true;
     private final String logTag = getClass().getName();
+    // Vehicle polls have their own tag, so cancelling them leaves the fragment's other requests.
+    private final String vehiclesTag = logTag + "vehiculos";
 
     private boolean pendingRoute = false;
     private boolean hasRoute = false;
@@ -159,7 +161,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
 
         final String routeString = response.toString();
 
-        if (response.optJSONArray("routes") == null || response.optJSONArray("routes").length() == 0) {
+        if (!RouteDrawer.hasRoute(response)) {
             UiHelper.getInstance().showAlert(getString(R.string.sin_ruta), context);
             return;
         }
@@ -467,7 +469,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
     private void refreshVehicles() {
         // Pending vehicle requests are cancelled first, so at most one vehicle response is
         // outstanding. They have their own tag, so the fragment's other requests keep running.
-        RequestQueueHolder.getInstance(this.context).cancelRequests(this.logTag + "vehiculos");
+        RequestQueueHolder.getInstance(this.context).cancelRequests(this.vehiclesTag);
 
         final String url = ApiEndpoints.getVehiclePositionsUrl();
 
@@ -552,7 +554,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         // The in-flight flag is set before sending; both the success and the error listener clear
         // it, so a failed request cannot stop later polls.
         this.updatingVehicles = true;
-        request.sendGetRequest(this.context, this.logTag + "vehiculos", true);
+        request.sendGetRequest(this.context, this.vehiclesTag, true);
     }
 
     private void enableMyLocation(GoogleMap map) {
@@ -1268,7 +1270,7 @@ public class IconographicMapFragment extends PermissionFragment implements Googl
         if (loadingIndicator != null) loadingIndicator.dismiss();
         RequestQueueHolder holder = RequestQueueHolder.getInstance(this.context);
         holder.cancelRequests(this.logTag);
-        holder.cancelRequests(this.logTag + "vehiculos");
+        holder.cancelRequests(this.vehiclesTag);
         // A cancelled vehicle request calls neither listener, so its in-flight flag is cleared
         // here, or the poll would skip every refresh after the next resume.
         updatingVehicles = false;

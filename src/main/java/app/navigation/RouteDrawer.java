@@ -16,6 +16,9 @@ import com.google.maps.android.PolyUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Static holder for one route drawn on one map; showing a new route first removes the markers and
  * polylines of the previous one.
@@ -78,6 +81,15 @@ public abstract class RouteDrawer
             drawStep(step, first, leg, map);
             first = false;
         }
+    }
+
+    /**
+     * Whether a directions reply holds at least one route to draw.
+     */
+    public static boolean hasRoute(final JSONObject directions)
+    {
+        final JSONArray routes = directions.optJSONArray("routes");
+        return routes != null && routes.length() > 0;
     }
 
     public static void showRoute(final String routeJson, final GoogleMap map, final boolean animate)
